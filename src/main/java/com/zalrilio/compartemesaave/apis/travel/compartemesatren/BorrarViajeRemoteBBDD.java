@@ -1,0 +1,120 @@
+package com.zalrilio.compartemesaave.apis.travel.compartemesatren;
+
+import android.annotation.SuppressLint;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.zalrilio.compartemesaave.R;
+import com.zalrilio.compartemesaave.apis.travel.compartemesatren.model.RowModelViaje;
+import com.zalrilio.compartemesaave.base.BaseServerRemoteBBDD;
+import com.zalrilio.compartemesaave.modelo.commons.Constants;
+import com.zalrilio.compartemesaave.vista.fragments.travel.api_compartemesatren.mytrips.MyTripListFragment;
+import com.zalrilio.compartemesaave.volley.AuthFailureError;
+import com.zalrilio.compartemesaave.volley.Request;
+import com.zalrilio.compartemesaave.volley.RequestQueue;
+import com.zalrilio.compartemesaave.volley.Response;
+import com.zalrilio.compartemesaave.volley.VolleyError;
+import com.zalrilio.compartemesaave.volley.toolbox.StringRequest;
+import com.zalrilio.compartemesaave.volley.toolbox.Volley;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Removes a booking from a shared table by POSTing the email, the table id and the old and new
+ * passenger totals to borrar_viaje.php with Basic authentication.
+ */
+@SuppressLint("NewApi")
+public class BorrarViajeRemoteBBDD extends BaseServerRemoteBBDD {
+	
+	private static final int MESSAGE_OK = 1;
+	private JSONObject mResponseJson;
+	private Context mContext;
+	/**
+	 * Static, so every instance shares it. Each call replaces it, and each callback dismisses
+	 * whichever dialog it holds at that moment.
+	 */
+	static ProgressDialog pd = null;
+	private final String EXTENSION_URL = "borrar_viaje.php";
+	private RowModelViaje mRowViaje;
+	
+	public BorrarViajeRemoteBBDD() {
+		
+	}
+	
+	public void borrarViaje(Context context, RowModelViaje mRowViaje, MyTripListFragment.OnConsultaMisViajesListener onConsultaMisViajes) {
+		mContext = context;
+		// The parameter shadows the field, so the field is reached through "this" here and through
+		// the qualified outer reference inside the request.
+		this.mRowViaje = mRowViaje;
+		RequestQueue queue = Volley.newRequestQueue(context);
+		pd = ProgressDialog.show(
+				context,
+				context.getResources().getString(R.string.please_wait),
+				context.getResources().getString(R.string.my_trips_loading));
+		String url =Constants.SERVER_URL + EXTENSION_URL;
+		StringRequest postRequest = new StringRequest(
+				Request.Method.POST, 
+				url,
+				new Response.Listener<String>() {
+					@Override
+					public void onResponse(String response) {
+						pd.dismiss();
+						parserJSON(response);
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						pd.dismiss();
+						Toast.makeText(mContext, mContext.getResources().getString(R.string.server_error), Toast.LENGTH_LONG).show();
+						Log.d("Error.Response", error.toString());
+					}
+				}) {
+				
+				@Override
+				public Map<String, String> getHeaders() throws AuthFailureError {
+					return createBasicAuthHeader("YOUR_USER", "YOUR_PASSWORD");
+				}
+				
+				protected Map<String, String> getParams() {
+					Map<String, String> params = new HashMap<String, String>();
+					String oldNumTotalPax = BorrarViajeRemoteBBDD.this.mRowViaje.getNumTotalPax();
+					// The new total is the table's total minus this booking's passengers. For
+					// example, a total of "5" with "2" passengers sends old "5" and new "3". Both
+					// values must parse as ints. Nothing here stops the result from going
+					// negative.
+					int newNumTotalPax = Integer.parseInt(BorrarViajeRemoteBBDD.this.mRowViaje.getNumTotalPax()) - Integer.parseInt(BorrarViajeRemoteBBDD.this.mRowViaje.getNumPax());
+					params.put("email", BorrarViajeRemoteBBDD.this.mRowViaje.getEmail());
+					params.put("id_mesa", BorrarViajeRemoteBBDD.this.mRowViaje.getIdMesa());
+					// The old total is sent as the original stored string, not as the reparsed
+					// number.
+					params.put("old_num_total_pax",  oldNumTotalPax);
+					params.put("new_num_total_pax", Integer.toString(newNumTotalPax));
+					return params;
+				}
+			};
+			queue.add(postRequest);
+	}
+	
+	private int parserJSON(String result) {
+
+		int status = MESSAGE_OK;
+		try {
+			mResponseJson = new JSONObject(result);
+			String message = mResponseJson.getString("success");
+			// The callback ignores this status. Unlike ticket deletion, no message is shown on
+			// success.
+			status = Integer.parseInt(message);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		
+		return status;
+	}
+	
+}
