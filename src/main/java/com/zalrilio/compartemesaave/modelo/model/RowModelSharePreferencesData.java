@@ -25,11 +25,11 @@ public class RowModelSharePreferencesData implements Serializable {
 	private ArrayList<RowModelEstacion> estacionesArray = new ArrayList<RowModelEstacion>();
 	private ArrayList<String> estacionesNombreArray = new ArrayList<String>();
 	private ArrayList<String> estacionesImagenUrlArray = new ArrayList<String>();
-	private ArrayList<Bitmap> estacionesImagenArrayList = new ArrayList<Bitmap>();
+	private transient ArrayList<Bitmap> estacionesImagenArrayList = new ArrayList<Bitmap>();
 	/**
 	 * The plain arrays start null, unlike the lists beside them, so check them before use.
 	 */
-	private Bitmap[] estacionesImagenArray;
+	private transient Bitmap[] estacionesImagenArray;
 	private ArrayList<String> estacionesImagenArrayListEncode = new ArrayList<String>();
 	private String[] estacionesImagenArrayEncode;
 	

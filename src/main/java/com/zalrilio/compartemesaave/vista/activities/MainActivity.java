@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity implements Session.StatusCallback
 		mContext = this;
 		mActivity = this;
 
-		getActionBar().setIcon(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
+		getSupportActionBar().setIcon(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
 		
 		// App
 		AppManager app = AppManager.getInstance();

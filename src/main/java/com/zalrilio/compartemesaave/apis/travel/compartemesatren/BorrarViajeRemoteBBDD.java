@@ -11,13 +11,13 @@ import com.zalrilio.compartemesaave.apis.travel.compartemesatren.model.RowModelV
 import com.zalrilio.compartemesaave.base.BaseServerRemoteBBDD;
 import com.zalrilio.compartemesaave.modelo.commons.Constants;
 import com.zalrilio.compartemesaave.vista.fragments.travel.api_compartemesatren.mytrips.MyTripListFragment;
-import com.zalrilio.compartemesaave.volley.AuthFailureError;
-import com.zalrilio.compartemesaave.volley.Request;
-import com.zalrilio.compartemesaave.volley.RequestQueue;
-import com.zalrilio.compartemesaave.volley.Response;
-import com.zalrilio.compartemesaave.volley.VolleyError;
-import com.zalrilio.compartemesaave.volley.toolbox.StringRequest;
-import com.zalrilio.compartemesaave.volley.toolbox.Volley;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
