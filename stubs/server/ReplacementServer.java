@@ -5,7 +5,7 @@
  * backend (https://www.server.example/app_server/01produccion/, with Trenhub behind it), BlaBlaCar
  * (/oauth/access_token, /api/v2/trips), Civiclub (/api/insertar_puntos.php) and Facebook's profile
  * picture (/<id>/picture). It is NOT any of the real services; it only speaks their wire protocol
- * (see the project's protocol notes) and does the work itself:
+ * and does the work itself:
  *  - users, shared tables (mesas) with their passengers, tickets for sale (billetes), Trenhub sessions,
  *    BlaBlaCar tokens (with expiry) and Civiclub points live in memory (guarded by one lock);
  *  - cities, Trenhub tickets and car trips are read from tab-separated files in <dataDir>

@@ -3,6 +3,7 @@ package com.zalrilio.compartemesaave;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -10,14 +11,24 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zalrilio.compartemesaave.controlador.AppManager;
+import com.zalrilio.compartemesaave.modelo.commons.Constants;
+import com.zalrilio.compartemesaave.modelo.commons.Utils;
+import com.zalrilio.compartemesaave.modelo.model.user.RowModelUsuario;
 import com.zalrilio.compartemesaave.vista.activities.MainActivity;
 import com.zalrilio.compartemesaave.vista.activities.SplashActivity;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -82,6 +93,51 @@ public class AppTestSupport {
 	/** A fresh process: nothing held in memory from an earlier launch. */
 	public static void freshProcess() {
 		AppManager.getInstance().setSharePreferencesData(null);
+	}
+
+	private static final AtomicInteger sCount = new AtomicInteger();
+
+	/** An e-mail no earlier test used. */
+	public static String uniqueEmail() {
+		return "viajero" + System.nanoTime() + "-" + sCount.incrementAndGet() + "@example.com";
+	}
+
+	/** A form POST to the replacement server's backend, as another device would send it; the answer's body. */
+	public static String post(String endpoint, String... keysAndValues) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			if (body.length() > 0) body.append('&');
+			body.append(keysAndValues[i]).append('=').append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(Constants.SERVER_URL + endpoint).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+		try (OutputStream out = c.getOutputStream()) { out.write(body.toString().getBytes("UTF-8")); }
+		try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) { return in.hasNext() ? in.next() : ""; }
+	}
+
+	/** Registers a user with a complete profile on the server and logs it in on this device. */
+	public static RowModelUsuario logIn(Context context, String nombre) throws Exception {
+		RowModelUsuario user = new RowModelUsuario();
+		user.setNombre(nombre);
+		user.setApellidos("Pruebas");
+		user.setEmail(uniqueEmail());
+		user.setContraseña("secreto");
+		user.setGenero("Mujer");
+		user.setAnoNacimiento("1990");
+		String answer = post("insertar_usuario.php", "nombre", nombre, "apellidos", "Pruebas", "email", user.getEmail(),
+				"password", "secreto", "genero", "Mujer", "ano_nacimiento", "1990", "registrado", "SI",
+				"tipo_registro", "EMAIL", "sistema_operativo", "ANDROID", "id_facebook", "");
+		user.setId(new org.json.JSONObject(answer).getJSONObject("usuario").getString("id"));
+		Utils.savingUserProfileInDevice(context, user);
+		return user;
+	}
+
+	/** The text the calendar writes for today plus days, d-Mes-yyyy. */
+	public static String calendarText(int days) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, days);
+		return c.get(Calendar.DAY_OF_MONTH) + "-" + Constants.months[c.get(Calendar.MONTH)] + "-" + c.get(Calendar.YEAR);
 	}
 
 	/** The texts of the shown TextViews under v, in order. */
