@@ -602,7 +602,8 @@ public class MainActivity extends BaseActivity implements Session.StatusCallback
 		Session laSesion = getLaSesion();
 		
 		// A new session is requested only when none is open. It asks for the "email" read
-		// permission and registers this activity as the status callback.
+		// permission and registers this activity as the status callback. An open session (e.g. after a
+		// refused Facebook login) is asked for /me at once.
 		if (laSesion == null) {
 			Log.d("appdev.hacerLogin()","hacerLogin(): voy a hacer login en Facebook");
 			
@@ -616,6 +617,8 @@ public class MainActivity extends BaseActivity implements Session.StatusCallback
         	}
         	
         	Log.d("appdev.hacerLogin()","hacerLogin(): ya he pedido el login (openActiveSession())");
+		} else {
+			actualizarVentanita();
 		}
 	}//facebookLogin
 

@@ -225,6 +225,9 @@ public class ProfileUserFragment extends BaseFragment {
 			case R.id.button_profile_ok:
 				boolean everythingOK = packingUserData();
 				if (everythingOK) {
+					// Email actual de la cuenta: tras un guardado que lo cambió, el dispositivo ya tiene el nuevo
+					// (the account's current e-mail: a save that changed it has stored the new one).
+					mEmailAnterior = Utils.getDataSharedPreferences(mContext, "email");
 					ActualizarUsuarioRemoteBBDD aurBBDD = new ActualizarUsuarioRemoteBBDD();
 					aurBBDD.actualizarUsuario(mContext, mEmailAnterior, mRow);
 				}
