@@ -123,10 +123,6 @@ public class ConsultarCiudadesRemoteBBDD extends BaseServerRemoteBBDD {
 
 				// app: el singleton AppManager que guarda BaseServerRemoteBBDD
 				RowModelSharePreferencesData data = app.getSharePreferencesData();
-				if (data == null) {
-					data = new RowModelSharePreferencesData();
-					app.setSharePreferencesData(data);
-				}
 				data.setEstacionesArray(estaciones);
 				data.setEstacionesNombreArray(nombres);
 				data.setEstacionesImagenUrlArray(imagenes);

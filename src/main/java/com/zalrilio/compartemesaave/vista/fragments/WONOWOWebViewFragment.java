@@ -12,7 +12,8 @@ import com.zalrilio.compartemesaave.R;
 import com.zalrilio.compartemesaave.base.BaseFragment;
 
 /**
- * Promo page (WONOWO) in a web view, opened from the drawer and the action-bar menu.
+ * Promo page (WONOWO) in a web view, opened from the drawer and the action-bar menu. The Trenhub
+ * and BlaBlaCar web views extend it with their own address (getUrl).
  * Página de la promoción en un web view.
  */
 public class WONOWOWebViewFragment extends BaseFragment {
@@ -50,6 +51,13 @@ public class WONOWOWebViewFragment extends BaseFragment {
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.setWebViewClient(new WebViewClient());
 
-		webview.loadUrl(getString(R.string.url_wonowo));
+		webview.loadUrl(getUrl());
+	}
+
+	/**
+	 * Dirección que carga el web view / the address the web view loads.
+	 */
+	protected String getUrl() {
+		return getString(R.string.url_wonowo);
 	}
 }

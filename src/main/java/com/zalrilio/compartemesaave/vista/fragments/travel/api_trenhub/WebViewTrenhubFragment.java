@@ -1,31 +1,22 @@
 package com.zalrilio.compartemesaave.vista.fragments.travel.api_trenhub;
 
-import android.annotation.SuppressLint;
 import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.zalrilio.compartemesaave.R;
 import com.zalrilio.compartemesaave.apis.travel.trenhub.model.TrenhubTicket;
-import com.zalrilio.compartemesaave.base.BaseFragment;
+import com.zalrilio.compartemesaave.vista.fragments.WONOWOWebViewFragment;
 
 /**
  * A Trenhub ticket's offer page (R.string.trenhub_ticket_url with the ticket's nid) in a web view.
  * Opened from the results under the tag "ticket_trenhub_webview".
  * Oferta de un billete de Trenhub en un web view.
  */
-public class WebViewTrenhubFragment extends BaseFragment {
+public class WebViewTrenhubFragment extends WONOWOWebViewFragment {
 
 	/**
 	 * Keys
 	 */
 	private static final String KEY_NID = "nid";
-
-	private String mNid;
-	private WebView webview;
 
 	/**
 	 * Create a new instance of WebViewTrenhubFragment, providing "num" and the ticket's nid
@@ -44,31 +35,7 @@ public class WebViewTrenhubFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-
-		//Get arguments
-		mNid = getArguments().getString(KEY_NID);
-	}
-
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container,
-			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.webview_fragment, container, false);
-		return v;
-	}
-
-	@SuppressLint("SetJavaScriptEnabled")
-	@Override
-	public void onViewCreated(View view, Bundle savedInstanceState) {
-		super.onViewCreated(view, savedInstanceState);
-
-		webview = (WebView) view.findViewById(R.id.webview);
-
-		// JavaScript y los enlaces se abren dentro del web view
-		webview.getSettings().setJavaScriptEnabled(true);
-		webview.setWebViewClient(new WebViewClient());
-
-		webview.loadUrl(getString(R.string.trenhub_ticket_url, mNid));
+	protected String getUrl() {
+		return getString(R.string.trenhub_ticket_url, getArguments().getString(KEY_NID));
 	}
 }
