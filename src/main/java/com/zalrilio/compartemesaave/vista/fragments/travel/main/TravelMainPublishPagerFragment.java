@@ -23,6 +23,7 @@ import com.zalrilio.compartemesaave.R;
 import com.zalrilio.compartemesaave.apis.travel.compartemesatren.InsertarBilleteRemoteBBDD;
 import com.zalrilio.compartemesaave.apis.travel.compartemesatren.model.RowModelBillete;
 import com.zalrilio.compartemesaave.apis.travel.compartemesatren.model.RowModelViaje;
+import com.zalrilio.compartemesaave.base.BaseActivity;
 import com.zalrilio.compartemesaave.base.BaseDialogFragment;
 import com.zalrilio.compartemesaave.base.BaseFragment;
 import com.zalrilio.compartemesaave.base.OnDateListener;
@@ -119,6 +120,7 @@ public class TravelMainPublishPagerFragment extends TravelMain {
                     // Replaces the main container and adds to the back stack under "profile", so
                     // Back returns to this form.
                     BaseFragment newFragment = ProfileUserFragment.newInstance_2(MainActivity.mStackLevel);
+                    BaseActivity.mCurrentFragment = newFragment;
                     FragmentManager fm = TravelMainPublishPagerFragment.this.getActivity().getSupportFragmentManager();
                     FragmentTransaction ft = fm.beginTransaction();
                     ft.addToBackStack("profile");
