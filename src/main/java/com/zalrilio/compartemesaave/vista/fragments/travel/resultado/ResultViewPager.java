@@ -196,6 +196,9 @@ public class ResultViewPager extends BaseFragment {
 		
 		@Override
 		public void onClick(View v) {
+			 // The other leg is another route: its Trenhub tickets are asked for again, not read
+			 // from the cache of this one / la otra ruta no usa los tickets guardados de esta.
+			 Utils.putTrenHubJSONSharedPreferences(null, getActivity(), "TRENHUB_TICKETS");
 			 switch (v.getId()) {
 			 	// btn_oneway is visible while the outbound leg is shown, and tapping it switches
 			 	// to the return leg. Setting the adapter again rebuilds the pages for the new row

@@ -197,10 +197,11 @@ public class ResultViewPagerPage extends BaseFragment implements Serializable{
 		Boolean noResultTrain = false;
 		Boolean noResultCar = false;
 
-		// A train "no result" needs mViajesTren non-null and both table and ticket lists empty.
-		// Trenhub tickets are not counted here.
+		// A train "no result" needs mViajesTren non-null and the table, ticket and Trenhub lists
+		// empty (sin mesas, billetes ni tickets de Trenhub).
 		if (mViajesTren != null) {
-			if ((mViajesTren.isEmpty()) && (mBilletesTren != null && mBilletesTren.isEmpty()))
+			if ((mViajesTren.isEmpty()) && (mBilletesTren != null && mBilletesTren.isEmpty())
+					&& (adapterTicketsTrenhub == null || adapterTicketsTrenhub.getCount() == 0))
 				noResultTrain = true;
 		}
 		// There is no car result when the BlaBlaCar object is null, its trip list is null, or the
