@@ -57,6 +57,13 @@ public class BaseServerRemoteBBDD {
 	}
 	
 	/**
+	 * Valor para los parámetros de una petición: Volley rejects a null value, so null is sent as "".
+	 */
+	protected static String nvl(String value) {
+		return value != null ? value : "";
+	}
+	
+	/**
 	 * Sets basic auth credentials on the client
 	 * @param httpclient
 	 * @return

@@ -115,8 +115,4 @@ public class ActualizarUsuarioRemoteBBDD extends BaseServerRemoteBBDD {
 			e.printStackTrace();
 		}
 	}
-
-	private static String nvl(String value) {
-		return value != null ? value : "";
-	}
 }

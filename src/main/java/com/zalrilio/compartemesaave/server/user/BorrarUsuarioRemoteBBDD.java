@@ -40,8 +40,8 @@ public class BorrarUsuarioRemoteBBDD extends BaseServerRemoteBBDD {
 
 		mContext = activity.getApplicationContext();
 		// Se copian ahora: los datos locales se borran justo después de esta llamada
-		mId = row.getId() != null ? row.getId() : "";
-		mEmail = row.getEmail() != null ? row.getEmail() : "";
+		mId = nvl(row.getId());
+		mEmail = nvl(row.getEmail());
 		RequestQueue queue = Volley.newRequestQueue(mContext);
 		String url = Constants.SERVER_URL + EXTENSION_URL;
 

@@ -71,7 +71,7 @@ public class ConsultarUsuarioRemoteBBDD extends BaseServerRemoteBBDD {
 			@Override
 			protected Map<String, String> getParams() {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("email", mEmail != null ? mEmail : "");
+				params.put("email", nvl(mEmail));
 				return params;
 			}
 		};

@@ -76,9 +76,9 @@ public class LoginUsuarioRemoteBBDD extends BaseServerRemoteBBDD {
 			@Override
 			protected Map<String, String> getParams() {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("email", mRow.getEmail() != null ? mRow.getEmail() : "");
+				params.put("email", nvl(mRow.getEmail()));
 				// Cuentas de Facebook: contraseña vacía
-				params.put("password", mRow.getContraseña() != null ? mRow.getContraseña() : "");
+				params.put("password", nvl(mRow.getContraseña()));
 				return params;
 			}
 		};

@@ -80,7 +80,7 @@ public class ConsultarCochesBlablacarRemote extends BaseServerRemoteBBDD {
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				Map<String, String> headers = new HashMap<String, String>();
 				String token = Utils.getDataSharedPreferences(mContext, "BLABLACAR_TOKEN");
-				headers.put("Authorization", "Bearer " + (token != null ? token : ""));
+				headers.put("Authorization", "Bearer " + nvl(token));
 				return headers;
 			}
 		};
@@ -104,6 +104,6 @@ public class ConsultarCochesBlablacarRemote extends BaseServerRemoteBBDD {
 	 * Nombres de ciudad en la URL: espacios como %20 (no "+").
 	 */
 	private static String encode(String ciudad) throws UnsupportedEncodingException {
-		return URLEncoder.encode(ciudad != null ? ciudad : "", "UTF-8").replace("+", "%20");
+		return URLEncoder.encode(nvl(ciudad), "UTF-8").replace("+", "%20");
 	}
 }

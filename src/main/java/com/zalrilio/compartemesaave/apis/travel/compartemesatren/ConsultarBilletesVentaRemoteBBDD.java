@@ -109,8 +109,4 @@ public class ConsultarBilletesVentaRemoteBBDD extends BaseServerRemoteBBDD {
 		row.setEmail(json.optString("email", ""));
 		return row;
 	}
-
-	private static String nvl(String value) {
-		return value != null ? value : "";
-	}
 }

@@ -131,8 +131,4 @@ public class ConsultarMesasRemoteBBDD extends BaseServerRemoteBBDD {
 		row.setRowModelMesa(mesa);
 		return row;
 	}
-
-	private static String nvl(String value) {
-		return value != null ? value : "";
-	}
 }

@@ -101,8 +101,4 @@ public class InsertarBilleteRemoteBBDD extends BaseServerRemoteBBDD {
 			e.printStackTrace();
 		}
 	}
-
-	private static String nvl(String value) {
-		return value != null ? value : "";
-	}
 }

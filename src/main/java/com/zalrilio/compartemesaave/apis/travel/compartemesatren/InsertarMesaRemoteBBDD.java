@@ -103,8 +103,4 @@ public class InsertarMesaRemoteBBDD extends BaseServerRemoteBBDD {
 			e.printStackTrace();
 		}
 	}
-
-	private static String nvl(String value) {
-		return value != null ? value : "";
-	}
 }

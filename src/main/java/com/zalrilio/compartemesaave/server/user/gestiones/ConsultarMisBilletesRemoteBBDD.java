@@ -48,7 +48,7 @@ public class ConsultarMisBilletesRemoteBBDD extends BaseServerRemoteBBDD {
 			MyTicketsListFragment.OnConsultaMisBilletesListener onConsultaMisBilletes) {
 
 		mContext = activity;
-		mEmail = rowUsuario.getEmail() != null ? rowUsuario.getEmail() : "";
+		mEmail = nvl(rowUsuario.getEmail());
 		mOnConsultaMisBilletes = onConsultaMisBilletes;
 		RequestQueue queue = Volley.newRequestQueue(activity);
 		mPd = ProgressDialog.show(activity,

@@ -49,7 +49,7 @@ public class ConsultarMisViajesRemoteBBDD extends BaseServerRemoteBBDD {
 			MyTripListFragment.OnConsultaMisViajesListener onConsultaMisViajes) {
 
 		mContext = activity;
-		mEmail = rowUsuario.getEmail() != null ? rowUsuario.getEmail() : "";
+		mEmail = nvl(rowUsuario.getEmail());
 		mOnConsultaMisViajes = onConsultaMisViajes;
 		RequestQueue queue = Volley.newRequestQueue(activity);
 		mPd = ProgressDialog.show(activity,
