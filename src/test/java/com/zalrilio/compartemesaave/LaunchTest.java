@@ -82,6 +82,27 @@ public class LaunchTest {
 	}
 
 	@Test
+	public void changedCitiesVersionDownloadsOnceThenIsSkipped() {
+		MainActivity first = launch();
+		pump(() -> saved(first) != null);
+		SharedPreferences prefs = first.getSharedPreferences("Perfil", 0);
+		// An older cities' version than the server's, and the mark
+		prefs.edit().putString("shared_preferences_data", saved(first).replace("\"Madrid\"", "\"Toledo\"")
+				.replace("\"version_ciudades\":\"3\"", "\"version_ciudades\":\"2\"")).commit();
+
+		AppTestSupport.freshProcess();
+		MainActivity second = launch();
+		pump(() -> saved(second).contains("\"Madrid\""));
+		assertTrue(saved(second).contains("\"version_ciudades\":\"3\""));
+
+		// The server still at that version: the next start keeps the saved cities
+		prefs.edit().putString("shared_preferences_data", saved(second).replace("\"Madrid\"", "\"Toledo\"")).commit();
+		AppTestSupport.freshProcess();
+		MainActivity third = launch();
+		assertEquals("Toledo", ((Spinner) third.findViewById(R.id.from_spinner)).getAdapter().getItem(1));
+	}
+
+	@Test
 	public void serverDownStillReachesMainAfterMessage() throws Exception {
 		AppTestSupport.stopServer();
 		try {

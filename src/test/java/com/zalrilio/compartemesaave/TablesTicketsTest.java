@@ -128,6 +128,10 @@ public class TablesTicketsTest {
 		for (int i = 1; i < pax; i++) main.findViewById(R.id.passanger_plus).performClick();
 		pickDate(main, R.id.date_out_edittext, days);
 		main.findViewById(R.id.button_send_form).performClick();
+		if (!Utils.usuarioLogueado(app())) {
+			pump(() -> dialog(main, "login") != null && dialog(main, "login").getView() != null);
+			dialog(main, "login").getView().findViewById(R.id.button_skip_login).performClick();
+		}
 		pump(() -> main.findViewById(R.id.search_list) != null && main.findViewById(R.id.create_table_button) != null);
 		return (ListView) main.findViewById(R.id.search_list);
 	}
@@ -238,6 +242,45 @@ public class TablesTicketsTest {
 		ListView list = search(main, ZARAGOZA, MALAGA, 1, 3);
 		assertEquals(1, list.getAdapter().getCount());
 		assertTrue(row(list, 0).containsAll(List.of("Cualquier hora", "2\n asientos libres")));
+	}
+
+	@Test
+	public void tableIsCreatedByWhoeverLogsInAtCreateAfterAGuestSearch() throws Exception {
+		String rosa = other("Rosa", "", "", 0, 0, null);
+		logIn(app(), "Hugo");
+		Utils.putDataSharedPreferences(app(), "login", "NO");
+		MainActivity main = launch();
+		search(main, MALAGA, ZARAGOZA, 1, 6);
+
+		main.findViewById(R.id.create_table_button).performClick();
+		pump(() -> dialog(main, "login") != null && dialog(main, "login").getView() != null);
+		View login = dialog(main, "login").getView();
+		((EditText) login.findViewById(R.id.login_email)).setText(rosa);
+		((EditText) login.findViewById(R.id.login_pass)).setText("x");
+		login.findViewById(R.id.button_login_user_email).performClick();
+		pump(() -> Utils.usuarioLogueado(app()) && dialog(main, "login") == null);
+		main.findViewById(R.id.create_table_button).performClick();
+		answer(main, true);
+		toast("Mesa creada con éxito");
+		assertEquals(rosa, mesas("Málaga", "Zaragoza", 6).getJSONObject(0).getJSONArray("usuarios").getJSONObject(0).getString("email"));
+	}
+
+	@Test
+	public void ticketKeepsSellerNameAfterTheRegisterStep() throws Exception {
+		other("Begoña", "Sevilla", "Zaragoza", 5, 0, "18");
+		MainActivity main = launch();
+		open(main, search(main, SEVILLA, ZARAGOZA, 1, 5), 0, TicketDetailFragment.class);
+		main.findViewById(R.id.button_contact_user_ticket).performClick();
+		View form = shown(main, RegisterUserFragment.class).getView();
+		form.findViewById(R.id.button_register_email).performClick();
+		String[] fields = { "Gema", "Ruiz", uniqueEmail(), "clave", "clave" };
+		int[] ids = { R.id.account_name, R.id.account_lastname, R.id.account_email, R.id.account_pass, R.id.account_confirm_pass };
+		for (int i = 0; i < ids.length; i++) ((EditText) form.findViewById(ids[i])).setText(fields[i]);
+		((Spinner) form.findViewById(R.id.gender_spinner)).setSelection(2);
+		((Spinner) form.findViewById(R.id.birth_year_spinner)).setSelection(5);
+		form.findViewById(R.id.button_create_account_ok).performClick();
+		View detail = shown(main, TicketDetailFragment.class).getView();
+		pump(() -> texts(detail).contains("Begoña"));
 	}
 
 	@Test

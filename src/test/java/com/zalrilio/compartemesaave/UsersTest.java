@@ -185,10 +185,20 @@ public class UsersTest {
 
 		// Log out, then log in again with Facebook from the login dialog
 		main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_action_logout));
-		Utils.putDataSharedPreferences(main, "profile_image", null);
 		idle();
 		assertEquals("Usuario invitado", drawerName(main));
+		// An e-mail user logged in next is shown no picture
+		String email = uniqueEmail();
+		post("insertar_usuario.php", "nombre", "Rosa", "email", email, "password", "pw9", "tipo_registro", "EMAIL");
 		View dialog = loginDialog(main);
+		type(dialog, R.id.login_email, email);
+		type(dialog, R.id.login_pass, "pw9");
+		assertEquals("Bienvenido, Rosa", clickForToast(dialog.findViewById(R.id.button_login_user_email)));
+		assertEquals("Rosa", drawerName(main));
+		assertNull(((BitmapDrawable) ((ImageView) main.findViewById(R.id.image_profile_navigation)).getDrawable()).getBitmap());
+		main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_action_logout));
+		idle();
+		dialog = loginDialog(main);
 		dialog.findViewById(R.id.button_login_fb).performClick();
 		pump(() -> loggedIn(main) && Utils.getDataSharedPreferences(main, "profile_image") != null);
 		assertFalse(loginDialogShown(main));

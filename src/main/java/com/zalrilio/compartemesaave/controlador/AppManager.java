@@ -94,6 +94,7 @@ public final class AppManager extends Application {
 				// Only rows whose sistema_operativo equals 1 are checked.
 				if(rows.get(i).getSistema_operativo()==Integer.parseInt("1")){
 					if(!sharePreferencesData.getStateArray().get(i).getVersion_ciudades().equalsIgnoreCase(rows.get(i).getVersion_ciudades())){
+						sharePreferencesData.setStateArray(rows);
 						//Descargar imagenes de ciudades.
 						ConsultarCiudadesRemoteBBDD ccrbbdd = new ConsultarCiudadesRemoteBBDD();
 						// The query reads mContext and mActivity, so both must be set before this

@@ -545,6 +545,7 @@ public class MainActivity extends BaseActivity implements Session.StatusCallback
 		
 		// Actualizar sharedpreferences login
 		Utils.putDataSharedPreferences(mContext, "login", "NO");
+		Utils.putDataSharedPreferences(mContext, "profile_image", null);
 		
 		// Actualizar actionbar menu
 		mActivity.supportInvalidateOptionsMenu();

@@ -42,11 +42,8 @@ public class InsertarMesaRemoteBBDD extends BaseServerRemoteBBDD {
 
 		mContext = activity;
 		mRowViaje = rowViaje;
-		// La búsqueda no suele llevar email: el del usuario guardado en el dispositivo
-		mEmail = rowViaje.getEmail();
-		if (mEmail == null || mEmail.equals("")) {
-			mEmail = Utils.getDataSharedPreferences(activity, "email");
-		}
+		// El creador es el usuario logueado ahora (puede haber entrado tras la búsqueda)
+		mEmail = Utils.getDataSharedPreferences(activity, "email");
 		RequestQueue queue = Volley.newRequestQueue(activity);
 		mPd = ProgressDialog.show(activity,
 				activity.getResources().getString(R.string.please_wait), "Creando mesa...");

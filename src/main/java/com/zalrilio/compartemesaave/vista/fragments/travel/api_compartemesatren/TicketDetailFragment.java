@@ -58,11 +58,6 @@ public class TicketDetailFragment extends BaseFragment {
 		super.onCreate(savedInstanceState);
 
 		mRowSelected = (RowModelBillete) getArguments().getSerializable("row");
-		
-        // The seller lookup starts before the view exists. Its callback writes mUserName, so it
-        // relies on onViewCreated having run by the time the result arrives.
-        final ConsultarUsuarioRemoteBBDD curBBDD = new ConsultarUsuarioRemoteBBDD();
-        curBBDD.consultarUsuario(getActivity(), mRowSelected.getEmail(), onConsultaUsuario);
 
 	}
 
@@ -78,6 +73,9 @@ public class TicketDetailFragment extends BaseFragment {
 		super.onViewCreated(view, savedInstanceState);
 		gettingViews(view);
 		configViews();
+		// Each new view asks for the seller again, since its callback writes this view's mUserName.
+		final ConsultarUsuarioRemoteBBDD curBBDD = new ConsultarUsuarioRemoteBBDD();
+		curBBDD.consultarUsuario(getActivity(), mRowSelected.getEmail(), onConsultaUsuario);
 	}
 
 	private void gettingViews(View view) {
@@ -219,7 +217,7 @@ public class TicketDetailFragment extends BaseFragment {
 
     };
     /**
-     * Callback for the seller lookup started in onCreate.
+     * Callback for the seller lookup started in onViewCreated.
      */
     public interface OnConsultaUsuarioListener {
         public void onConsultaFinish(ArrayList<RowModelUsuario> usuarios);
