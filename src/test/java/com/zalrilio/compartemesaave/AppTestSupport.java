@@ -16,11 +16,13 @@ import com.zalrilio.compartemesaave.modelo.commons.Utils;
 import com.zalrilio.compartemesaave.modelo.model.user.RowModelUsuario;
 import com.zalrilio.compartemesaave.vista.activities.MainActivity;
 import com.zalrilio.compartemesaave.vista.activities.SplashActivity;
+import com.zalrilio.compartemesaave.vista.fragments.travel.main.TravelMain;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -32,6 +34,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts the replacement server (a JVM of its own) and the app from its launcher activity, and
@@ -40,6 +43,9 @@ import org.robolectric.Robolectric;
 public class AppTestSupport {
 
 	private static Process mServer;
+
+	/** The MainActivity that launch opened, to stop, recreate or destroy it. */
+	public static ActivityController<MainActivity> mMain;
 
 	/** Starts the replacement server once, or again after stopServer. */
 	public static synchronized void startServer() throws Exception {
@@ -85,7 +91,8 @@ public class AppTestSupport {
 		pump(() -> shadowOf(splash).peekNextStartedActivity() != null);
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertNotNull(next);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		mMain = Robolectric.buildActivity(MainActivity.class, next).setup();
+		MainActivity main = mMain.get();
 		pump(() -> main.findViewById(R.id.from_spinner) != null);
 		return main;
 	}
@@ -93,6 +100,13 @@ public class AppTestSupport {
 	/** A fresh process: nothing held in memory from an earlier launch. */
 	public static void freshProcess() {
 		AppManager.getInstance().setSharePreferencesData(null);
+		try {
+			Field favourites = TravelMain.class.getDeclaredField("cityFavourite");
+			favourites.setAccessible(true);
+			favourites.set(null, new String[2]);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	private static final AtomicInteger sCount = new AtomicInteger();

@@ -25,6 +25,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 1: from the splash to the main screen. */
@@ -100,6 +101,30 @@ public class LaunchTest {
 		AppTestSupport.freshProcess();
 		MainActivity third = launch();
 		assertEquals("Toledo", ((Spinner) third.findViewById(R.id.from_spinner)).getAdapter().getItem(1));
+	}
+
+	@Test
+	public void emptyStationListShowsOnlyTheHintRow() {
+		MainActivity first = launch();
+		pump(() -> saved(first) != null);
+		SharedPreferences prefs = first.getSharedPreferences("Perfil", 0);
+		prefs.edit().putString("shared_preferences_data",
+				saved(first).replaceAll("\"estacionesNombreArray\":\\[[^\\]]*\\]", "\"estacionesNombreArray\":[]")).commit();
+
+		AppTestSupport.freshProcess();
+		MainActivity second = launch();
+		Spinner from = (Spinner) second.findViewById(R.id.from_spinner);
+		assertEquals(1, from.getAdapter().getCount());
+		assertNotNull(from.getAdapter().getView(0, null, from));
+	}
+
+	@Test
+	public void unreadableTokenExpiryAsksForANewToken() {
+		Utils.putDataSharedPreferences(RuntimeEnvironment.getApplication(), "BLABLACAR_TOKEN", "viejo");
+		Utils.putDataSharedPreferences(RuntimeEnvironment.getApplication(), "BLABLACAR_EXPIRES", "3600");
+		MainActivity main = launch();
+		pump(() -> !"viejo".equals(Utils.getDataSharedPreferences(main, "BLABLACAR_TOKEN")));
+		assertFalse(UtilsBlablacar.checkExpiresBlablacarToken(main));
 	}
 
 	@Test

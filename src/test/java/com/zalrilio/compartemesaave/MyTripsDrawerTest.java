@@ -20,6 +20,8 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.zalrilio.compartemesaave.analytics.GoogleAnalyticsApp;
 import com.zalrilio.compartemesaave.modelo.commons.Constants;
 import com.zalrilio.compartemesaave.modelo.commons.Utils;
 import com.zalrilio.compartemesaave.modelo.model.user.RowModelUsuario;
@@ -37,6 +39,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -205,7 +208,9 @@ public class MyTripsDrawerTest {
 		// The table stays for the other passenger, with its total recounted
 		String pedros = server("consultar_mis_viajes.php", pedro);
 		assertTrue(pedros, pedros.contains("\"num_total_pax\":\"2\""));
-		// Back on the list, now empty
+		// Back on the list once the server has answered, now empty
+		pump(() -> shown(main) instanceof MyTripListFragment);
+		assertTrue(ShadowToast.showedToast("Viaje Borrado con éxito"));
 		ListView list = filledList(main, R.id.list);
 		pump(() -> list.getAdapter().getCount() == 0);
 		assertTrue(shown(main) instanceof MyTripListFragment);
@@ -274,8 +279,9 @@ public class MyTripsDrawerTest {
 	}
 
 	@Test
-	public void logOutFromTheMenuReturnsToTheSearchAsAGuest() throws Exception {
-		MainActivity main = launchLoggedIn();
+	public void logOutFromTheMenuAfterARotationReturnsToTheSearchAsAGuest() throws Exception {
+		launchLoggedIn();
+		MainActivity main = AppTestSupport.mMain.recreate().get();
 		menu(main, R.id.menu_action_my_tickets);
 		menu(main, R.id.menu_action_logout);
 		assertTrue(ShadowToast.showedToast(main.getString(R.string.message_session_close)));
@@ -346,7 +352,24 @@ public class MyTripsDrawerTest {
 	}
 
 	@Test
-	public void cancelKeepsTheSeatAndDeletingAGoneTicketSaysSo() throws Exception {
+	public void listsAnsweredAfterTheAppIsClosedFillNothing() throws Exception {
+		MainActivity main = launchLoggedIn();
+		AtomicInteger finished = new AtomicInteger();
+		GoogleAnalyticsApp.getRequestQueue(main).addRequestEventListener((request, event) -> {
+			if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) finished.incrementAndGet();
+		});
+		// Both lists ask, and the app is closed before either answer is taken
+		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+		drawer.performItemClick(null, 1, 1);
+		main.getSupportFragmentManager().executePendingTransactions();
+		main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_action_my_tickets));
+		main.getSupportFragmentManager().executePendingTransactions();
+		AppTestSupport.mMain.pause().stop().destroy();
+		pump(() -> finished.get() == 2);
+	}
+
+	@Test
+	public void cancelKeepsTheSeatAndDeletingAGoneTripOrTicketSaysSo() throws Exception {
 		MainActivity main = launchLoggedIn();
 		String id = table("Madrid", "Barcelona", 5, 2, mUser.getEmail());
 		String ticket = ticket("Madrid", "Barcelona", 2, "20", mUser.getEmail());
@@ -357,6 +380,15 @@ public class MyTripsDrawerTest {
 		dialogButton(main, R.id.dialog_fragment_cancel);
 		assertTrue(shown(main) instanceof MyTripDetailFragment);
 		assertTrue(server("consultar_mis_viajes.php", mUser.getEmail()).contains("\"id_mesa\":\"" + id + "\""));
+
+		// Left meanwhile from another device: the server refuses and the detail stays and says so
+		assertTrue(post("borrar_viaje.php", "email", mUser.getEmail(), "id_mesa", id).contains("\"1\""));
+		screen(main).findViewById(R.id.delete_trip).performClick();
+		dialogButton(main, R.id.dialog_fragment_ok);
+		pump(() -> ShadowToast.showedToast(main.getString(R.string.server_error)));
+		assertTrue(shown(main) instanceof MyTripDetailFragment);
+		assertFalse(ShadowToast.showedToast("Viaje Borrado con éxito"));
+		ShadowToast.reset();
 
 		// Deleted meanwhile from another device: the server refuses and the screen says so
 		menu(main, R.id.menu_action_my_tickets);

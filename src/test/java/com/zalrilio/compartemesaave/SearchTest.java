@@ -12,6 +12,7 @@ import android.view.*;
 import android.webkit.WebView;
 import android.widget.*;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.gson.Gson;
 import com.zalrilio.compartemesaave.apis.travel.compartemesatren.model.RowModelViaje;
 import com.zalrilio.compartemesaave.apis.travel.trenhub.ConsultarTicketsTrenhub;
@@ -205,6 +206,14 @@ public class SearchTest {
 		assertEquals(asList("Barcelona", "Madrid"), asList(from.getSelectedItem(), to.getSelectedItem()));
 		ImageView star = (ImageView) from.getAdapter().getView(2, null, from).findViewById(R.id.city_favourite);
 		assertEquals(R.drawable.ic_favourite_on, shadowOf(star.getDrawable()).getCreatedFromResId());
+
+		// Positions saved from an older station list: each city is found again by its name
+		Utils.putDataSharedPreferences(again, "city_favourite_position_from", "99");
+		Utils.putDataSharedPreferences(again, "city_favourite_position_to", "3");
+		freshProcess();
+		MainActivity third = launch();
+		assertEquals(asList("Barcelona", "Madrid"), asList(((Spinner) third.findViewById(R.id.from_spinner)).getSelectedItem(),
+				((Spinner) third.findViewById(R.id.to_spinner)).getSelectedItem()));
 	}
 
 	private static String send(MainActivity main) {
@@ -274,12 +283,20 @@ public class SearchTest {
 		for (int i = 0; i < 3; i++) assertDay(pager, i, i);
 	}
 
+	/** Volley's network threads running in this JVM. */
+	private static long volleyThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+	}
+
 	@Test
 	public void swipeMovesTheDayAndAsksForIt() throws Exception {
 		MainActivity main = searchLoggedIn(1, 2, 1, 0);
 		ViewPager pager = pager(main);
+		long threads = volleyThreads();
 		swipe(pager, 2);
 		pump(() -> page(main, 2) != null);
+		// The day's queries start no threads of their own
+		assertEquals(threads, volleyThreads());
 		assertDay(pager, 2, 2);
 		assertEquals(asList("Billete Trenhub 12:30 35 \u20ac", "Coche compartido \u00b7 BlaBlaCar 15:30 28,00 \u20ac"),
 				rows(main, 2));
@@ -307,6 +324,20 @@ public class SearchTest {
 				rows(main, 2));
 		results.findViewById(R.id.btn_return).performClick();
 		pump(() -> page(main, 1) != null);
+		assertTrue(rows(main, 1).containsAll(DAY1));
+	}
+
+	@Test
+	public void resultsArrivingInTheBackgroundShowOnReturn() throws Exception {
+		logIn(RuntimeEnvironment.getApplication(), "Ana");
+		MainActivity main = ready(launch());
+		fillForm(main, 1, 2, 1, 0);
+		main.findViewById(R.id.button_send_form).performClick();
+		pump(() -> find(main, ResultViewPagerContainer.class) != null);
+		mMain.pause().stop();
+		pump(() -> page(main, 1) != null);
+		mMain.start().resume();
+		idle();
 		assertTrue(rows(main, 1).containsAll(DAY1));
 	}
 

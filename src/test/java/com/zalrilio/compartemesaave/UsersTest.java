@@ -134,7 +134,14 @@ public class UsersTest {
 		MainActivity main = launch();
 		assertEquals("Usuario invitado", drawerName(main));
 		String email = uniqueEmail();
-		View form = registerForm(main);
+		// The register screen comes back after a rotation
+		main.findViewById(R.id.btn_registrar).performClick();
+		idle();
+		main = AppTestSupport.mMain.recreate().get();
+		idle();
+		main.findViewById(R.id.button_register_email).performClick();
+		View form = main.findViewById(R.id.register_form);
+		assertEquals(View.VISIBLE, form.getVisibility());
 		fillForm(form, email, "clave1", "clave1", 2, 5);
 		String year = (String) ((Spinner) form.findViewById(R.id.birth_year_spinner)).getSelectedItem();
 		assertEquals("Bienvenido, Ana", clickForToast(form.findViewById(R.id.button_create_account_ok)));

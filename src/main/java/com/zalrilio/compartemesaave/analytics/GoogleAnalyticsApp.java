@@ -1,6 +1,10 @@
 package com.zalrilio.compartemesaave.analytics;
 
 import android.app.Application;
+import android.content.Context;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
@@ -11,8 +15,8 @@ import java.util.HashMap;
 
 /**
  * The app's Application (manifest android:name=".analytics.GoogleAnalyticsApp). It loads the
- * global font first and hands out the shared Google Analytics trackers.
- * La aplicación: carga la fuente global y reparte los trackers de Google Analytics.
+ * global font first and hands out the shared Google Analytics trackers and the one request queue.
+ * La aplicación: carga la fuente global y reparte los trackers de Google Analytics y la cola de peticiones.
  */
 public class GoogleAnalyticsApp extends Application {
 
@@ -33,6 +37,12 @@ public class GoogleAnalyticsApp extends Application {
 	 * One tracker per name, created on first use / Un tracker por nombre, creado al pedirlo
 	 */
 	private HashMap<TrackerName, Tracker> mTrackers = new HashMap<TrackerName, Tracker>();
+
+	/**
+	 * The app's request queue: one for every server call, as each queue keeps its threads running.
+	 * Una sola cola de peticiones, creada al pedirla.
+	 */
+	private RequestQueue mRequestQueue;
 
 	@Override
 	public void onCreate() {
@@ -57,6 +67,22 @@ public class GoogleAnalyticsApp extends Application {
 		}
 
 		return mTrackers.get(trackerId);
+	}
+
+	/**
+	 * Returns the app's request queue, creating it the first time.
+	 * Devuelve la cola de peticiones de la aplicación.
+	 * @param context
+	 * @return
+	 */
+	public static synchronized RequestQueue getRequestQueue(Context context) {
+
+		GoogleAnalyticsApp app = (GoogleAnalyticsApp) context.getApplicationContext();
+		if (app.mRequestQueue == null) {
+			app.mRequestQueue = Volley.newRequestQueue(app);
+		}
+
+		return app.mRequestQueue;
 	}
 
 	/**

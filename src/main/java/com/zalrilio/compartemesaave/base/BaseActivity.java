@@ -236,14 +236,14 @@ public class BaseActivity extends ActionBarActivity implements AdapterView.OnIte
 	 */
 	public void configNavigationDrawerFirstTime(){
 		
-		// An empty stored value is treated as the first run. Saving any non-empty value then keeps
-		// the drawer from opening automatically again.
+		// A missing or empty stored value is treated as the first run. Saving any non-empty value
+		// then keeps the drawer from opening automatically again.
 		String show = Utils.getDataSharedPreferences(getApplicationContext(), "KEY_NAVIGATIONDRAWER_SHOW");
 		
-		if( show.equalsIgnoreCase("") ){
+		if( show == null || show.equalsIgnoreCase("") ){
 			
 			//1. show drawer
-			mDrawerLayout.openDrawer(mDrawerList);
+			mDrawerLayout.openDrawer(mDrawer);
 			
 			//2. Save values in sharePref.
 			Utils.putDataSharedPreferences(getApplicationContext(), "KEY_NAVIGATIONDRAWER_SHOW", "false");

@@ -10,7 +10,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.zalrilio.compartemesaave.analytics.GoogleAnalyticsApp;
 import com.zalrilio.compartemesaave.modelo.model.user.RowModelUsuario;
 
 import java.util.HashMap;
@@ -36,7 +36,7 @@ public class InsertarPuntosCiviclub {
 		mContext = context.getApplicationContext();
 		mEmail = user != null && user.getEmail() != null ? user.getEmail() : "";
 		mAccion = accion != null ? accion : "";
-		RequestQueue queue = Volley.newRequestQueue(mContext);
+		RequestQueue queue = GoogleAnalyticsApp.getRequestQueue(mContext);
 
 		StringRequest postRequest = new StringRequest(Request.Method.POST, URL,
 				new Response.Listener<String>() {

@@ -17,7 +17,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.zalrilio.compartemesaave.analytics.GoogleAnalyticsApp;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -75,7 +75,7 @@ public class InitEstadoRemoteBBDD extends BaseServerRemoteBBDD {
 	 */
 	public String runInputStreamRequest(int method, String url, Response.Listener<String> response, Response.ErrorListener errorListener) {
 
-		RequestQueue queue = Volley.newRequestQueue(mContext);
+		RequestQueue queue = GoogleAnalyticsApp.getRequestQueue(mContext);
 		RequestFuture<String> future = RequestFuture.newFuture();
 
 		// 1 = POST

@@ -11,7 +11,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.zalrilio.compartemesaave.analytics.GoogleAnalyticsApp;
 import com.zalrilio.compartemesaave.R;
 import com.zalrilio.compartemesaave.base.BaseServerRemoteBBDD;
 import com.zalrilio.compartemesaave.controlador.AppManager;
@@ -61,7 +61,7 @@ public class ConsultarCiudadesRemoteBBDD extends BaseServerRemoteBBDD {
 
 	private void lanzarConsulta() {
 
-		RequestQueue queue = Volley.newRequestQueue(mContext);
+		RequestQueue queue = GoogleAnalyticsApp.getRequestQueue(mContext);
 		String url = Constants.SERVER_URL + EXTENSION_URL;
 
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url,

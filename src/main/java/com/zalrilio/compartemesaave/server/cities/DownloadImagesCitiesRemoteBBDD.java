@@ -10,7 +10,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.Volley;
+import com.zalrilio.compartemesaave.analytics.GoogleAnalyticsApp;
 import com.zalrilio.compartemesaave.controlador.AppManager;
 import com.zalrilio.compartemesaave.modelo.model.RowModelSharePreferencesData;
 import com.zalrilio.compartemesaave.server.app.InitEstadoLocal;
@@ -30,7 +30,7 @@ public class DownloadImagesCitiesRemoteBBDD {
 	private int mTerminadas = 0;
 
 	public DownloadImagesCitiesRemoteBBDD(Context context, int total) {
-		mQueue = Volley.newRequestQueue(context);
+		mQueue = GoogleAnalyticsApp.getRequestQueue(context);
 		mTotal = total;
 		// Sin imágenes no llegará ninguna respuesta: se guarda ya lo que hay.
 		if (mTotal == 0) {

@@ -13,7 +13,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.zalrilio.compartemesaave.analytics.GoogleAnalyticsApp;
 import com.zalrilio.compartemesaave.R;
 import com.zalrilio.compartemesaave.base.BaseServerRemoteBBDD;
 import com.zalrilio.compartemesaave.modelo.commons.Constants;
@@ -45,7 +45,7 @@ public class ActualizarUsuarioRemoteBBDD extends BaseServerRemoteBBDD {
 		mContext = context;
 		mEmailAnterior = emailAnterior;
 		mRow = row;
-		RequestQueue queue = Volley.newRequestQueue(context);
+		RequestQueue queue = GoogleAnalyticsApp.getRequestQueue(context);
 		// El diálogo necesita una Activity
 		if (context instanceof Activity) {
 			mPd = ProgressDialog.show(context,

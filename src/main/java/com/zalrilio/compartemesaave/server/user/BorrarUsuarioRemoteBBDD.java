@@ -12,7 +12,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.zalrilio.compartemesaave.analytics.GoogleAnalyticsApp;
 import com.zalrilio.compartemesaave.R;
 import com.zalrilio.compartemesaave.base.BaseServerRemoteBBDD;
 import com.zalrilio.compartemesaave.modelo.commons.Constants;
@@ -42,7 +42,7 @@ public class BorrarUsuarioRemoteBBDD extends BaseServerRemoteBBDD {
 		// Se copian ahora: los datos locales se borran justo después de esta llamada
 		mId = nvl(row.getId());
 		mEmail = nvl(row.getEmail());
-		RequestQueue queue = Volley.newRequestQueue(mContext);
+		RequestQueue queue = GoogleAnalyticsApp.getRequestQueue(mContext);
 		String url = Constants.SERVER_URL + EXTENSION_URL;
 
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url,

@@ -10,7 +10,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.zalrilio.compartemesaave.analytics.GoogleAnalyticsApp;
 import com.zalrilio.compartemesaave.base.BaseServerRemoteBBDD;
 import com.zalrilio.compartemesaave.modelo.commons.Constants;
 import com.zalrilio.compartemesaave.modelo.model.user.RowModelUsuario;
@@ -45,7 +45,7 @@ public class ConsultarUsuarioRemoteBBDD extends BaseServerRemoteBBDD {
 		mContext = activity;
 		mEmail = email;
 		mOnConsultaUsuario = onConsultaUsuario;
-		RequestQueue queue = Volley.newRequestQueue(activity);
+		RequestQueue queue = GoogleAnalyticsApp.getRequestQueue(activity);
 		String url = Constants.SERVER_URL + EXTENSION_URL;
 
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url,

@@ -12,7 +12,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.zalrilio.compartemesaave.analytics.GoogleAnalyticsApp;
 import com.zalrilio.compartemesaave.R;
 import com.zalrilio.compartemesaave.base.BaseServerRemoteBBDD;
 import com.zalrilio.compartemesaave.modelo.commons.Constants;
@@ -48,7 +48,7 @@ public class LoginUsuarioRemoteBBDD extends BaseServerRemoteBBDD {
 		mActivity = activity;
 		mDialog = dialog;
 		mRow = row;
-		RequestQueue queue = Volley.newRequestQueue(activity);
+		RequestQueue queue = GoogleAnalyticsApp.getRequestQueue(activity);
 		mPd = ProgressDialog.show(activity,
 				activity.getResources().getString(R.string.please_wait), "Iniciando sesión...");
 		String url = Constants.SERVER_URL + EXTENSION_URL;

@@ -165,8 +165,8 @@ public class MainActivity extends BaseActivity implements Session.StatusCallback
 		// Configuracion del navigation drawer
 	    configViewsNavigationDrawer();
 
-		// The initial fragment is created and pushed only on a fresh start. On recreation only the
-		// stack level is read back.
+		// The initial fragment is created and pushed only on a fresh start. On recreation the stack
+		// level is read back, and the fragment manager and the restored initial fragment taken.
 		if (savedInstanceState == null) {
 			// Inicializar el fragment principal
 			BaseFragment newFragment = TravelMainViewPager.newInstance();
@@ -181,10 +181,17 @@ public class MainActivity extends BaseActivity implements Session.StatusCallback
 			ft = fm.beginTransaction();
 			ft.addToBackStack("main");
 			// Mostrar el fragment
-			ft.replace(R.id.container_fragmentcontainer, newFragment).commit();
+			ft.replace(R.id.container_fragmentcontainer, newFragment, "main").commit();
 		} else {
 			// Pila
 			mStackLevel = savedInstanceState.getInt("level");
+			fm = getSupportFragmentManager();
+			// The initial fragment is now the one restored under its tag, not the old instance
+			BaseFragment restored = (BaseFragment) fm.findFragmentByTag("main");
+			if (mCurrentFragment == mInitialFragment) {
+				mCurrentFragment = restored;
+			}
+			mInitialFragment = restored;
 		}
 		
 		// FB

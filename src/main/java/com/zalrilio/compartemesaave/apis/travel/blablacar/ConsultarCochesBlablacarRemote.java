@@ -10,7 +10,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.zalrilio.compartemesaave.analytics.GoogleAnalyticsApp;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.zalrilio.compartemesaave.apis.travel.blablacar.model.BlablacarJSON;
@@ -62,7 +62,7 @@ public class ConsultarCochesBlablacarRemote extends BaseServerRemoteBBDD {
 			return;
 		}
 
-		RequestQueue queue = Volley.newRequestQueue(context);
+		RequestQueue queue = GoogleAnalyticsApp.getRequestQueue(context);
 		StringRequest getRequest = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {
 					@Override

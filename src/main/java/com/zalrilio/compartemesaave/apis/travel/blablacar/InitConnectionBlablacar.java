@@ -14,7 +14,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.zalrilio.compartemesaave.analytics.GoogleAnalyticsApp;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,14 +32,14 @@ public class InitConnectionBlablacar extends BaseServerRemoteBBDD {
 
 	/**
 	 * Asynchronous: returns once the request is queued, and the token is stored later from the
-	 * response callback. The context is kept for the callbacks. Each call creates a new request
-	 * queue.
+	 * response callback. The context is kept for the callbacks. The request goes on the app's one
+	 * request queue.
 	 */
 	public void getTokenBlablacar(Context context) {
 		
 		mContext = context;
 		
-		RequestQueue queue = Volley.newRequestQueue(mContext);
+		RequestQueue queue = GoogleAnalyticsApp.getRequestQueue(mContext);
         String url ="https://www.blablacar.es/oauth/access_token?grant_type=client_credentials";
         
         StringRequest postRequest = new StringRequest(
@@ -96,6 +96,8 @@ public class InitConnectionBlablacar extends BaseServerRemoteBBDD {
             saveTokenInDevice(rmbt);
         } catch (JSONException e) {
             e.printStackTrace();
+            // Nothing is stored, as on a failed request, and the user is told the same way.
+            Toast.makeText(mContext, e.toString(), Toast.LENGTH_LONG).show();
         }
     }
 	

@@ -14,8 +14,9 @@ import java.util.Date;
 public class UtilsBlablacar {
 
 	/**
-	 * Returns true when no expiry is stored or when the current time has reached it. The stored
-	 * value is parsed as "dd/MM/yyyy HH:mm:ss" in the device's default time zone.
+	 * Returns true when no expiry is stored, when it is not a date or when the current time has
+	 * reached it. The stored value is parsed as "dd/MM/yyyy HH:mm:ss" in the device's default time
+	 * zone.
 	 */
 	public static boolean checkExpiresBlablacarToken(Context context) {
 
@@ -37,7 +38,7 @@ public class UtilsBlablacar {
 				
 			} catch (ParseException e) {
 				e.printStackTrace();
-				return expired;
+				return true;
 			}
 			
 			// A current time exactly equal to the expiry already counts as expired.

@@ -16,7 +16,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.zalrilio.compartemesaave.analytics.GoogleAnalyticsApp;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -54,7 +54,7 @@ public class BorrarBilleteRemoteBBDD extends BaseServerRemoteBBDD {
 		
 		mContext = context;
 		mRowBillete = rowBillete;
-		RequestQueue queue = Volley.newRequestQueue(context);
+		RequestQueue queue = GoogleAnalyticsApp.getRequestQueue(context);
 		pd = ProgressDialog.show(
 				context,
 				context.getResources().getString(R.string.please_wait),
@@ -98,7 +98,8 @@ public class BorrarBilleteRemoteBBDD extends BaseServerRemoteBBDD {
 	
 	private int parserJSON(String result) {
 
-		int status = MESSAGE_OK;
+		// An answer that can't be read counts as a failure
+		int status = 0;
 		try {
 			mResponseJson = new JSONObject(result);
 			String message = mResponseJson.getString("success");
@@ -114,6 +115,7 @@ public class BorrarBilleteRemoteBBDD extends BaseServerRemoteBBDD {
 			status = Integer.parseInt(message);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(mContext, mContext.getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
 		}
 		
 		return status;

@@ -1,6 +1,7 @@
 package com.zalrilio.compartemesaave.apis.travel.compartemesatren;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.util.Log;
@@ -10,6 +11,8 @@ import com.zalrilio.compartemesaave.R;
 import com.zalrilio.compartemesaave.apis.travel.compartemesatren.model.RowModelViaje;
 import com.zalrilio.compartemesaave.base.BaseServerRemoteBBDD;
 import com.zalrilio.compartemesaave.modelo.commons.Constants;
+import com.zalrilio.compartemesaave.modelo.model.user.RowModelUsuario;
+import com.zalrilio.compartemesaave.server.user.gestiones.ConsultarMisViajesRemoteBBDD;
 import com.zalrilio.compartemesaave.vista.fragments.travel.api_compartemesatren.mytrips.MyTripListFragment;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -17,7 +20,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.zalrilio.compartemesaave.analytics.GoogleAnalyticsApp;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,6 +45,7 @@ public class BorrarViajeRemoteBBDD extends BaseServerRemoteBBDD {
 	static ProgressDialog pd = null;
 	private final String EXTENSION_URL = "borrar_viaje.php";
 	private RowModelViaje mRowViaje;
+	private MyTripListFragment.OnConsultaMisViajesListener mOnConsultaMisViajes;
 	
 	public BorrarViajeRemoteBBDD() {
 		
@@ -52,7 +56,8 @@ public class BorrarViajeRemoteBBDD extends BaseServerRemoteBBDD {
 		// The parameter shadows the field, so the field is reached through "this" here and through
 		// the qualified outer reference inside the request.
 		this.mRowViaje = mRowViaje;
-		RequestQueue queue = Volley.newRequestQueue(context);
+		mOnConsultaMisViajes = onConsultaMisViajes;
+		RequestQueue queue = GoogleAnalyticsApp.getRequestQueue(context);
 		pd = ProgressDialog.show(
 				context,
 				context.getResources().getString(R.string.please_wait),
@@ -65,7 +70,14 @@ public class BorrarViajeRemoteBBDD extends BaseServerRemoteBBDD {
 					@Override
 					public void onResponse(String response) {
 						pd.dismiss();
-						parserJSON(response);
+						// Once the trip is gone, the listener gets the user's trips asked again
+						if (parserJSON(response) != MESSAGE_OK) {
+							Toast.makeText(mContext, mContext.getResources().getString(R.string.server_error), Toast.LENGTH_LONG).show();
+						} else if (mOnConsultaMisViajes != null) {
+							RowModelUsuario rowUsuario = new RowModelUsuario();
+							rowUsuario.setEmail(BorrarViajeRemoteBBDD.this.mRowViaje.getEmail());
+							new ConsultarMisViajesRemoteBBDD().consultarMisViajes((Activity) mContext, rowUsuario, mOnConsultaMisViajes);
+						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
@@ -103,12 +115,11 @@ public class BorrarViajeRemoteBBDD extends BaseServerRemoteBBDD {
 	
 	private int parserJSON(String result) {
 
-		int status = MESSAGE_OK;
+		// An answer that can't be read counts as a failure
+		int status = 0;
 		try {
 			mResponseJson = new JSONObject(result);
 			String message = mResponseJson.getString("success");
-			// The callback ignores this status. Unlike ticket deletion, no message is shown on
-			// success.
 			status = Integer.parseInt(message);
 		} catch (JSONException e) {
 			e.printStackTrace();

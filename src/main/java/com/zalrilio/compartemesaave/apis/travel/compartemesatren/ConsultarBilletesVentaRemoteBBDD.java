@@ -9,7 +9,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.zalrilio.compartemesaave.analytics.GoogleAnalyticsApp;
 import com.zalrilio.compartemesaave.apis.travel.compartemesatren.model.RowModelBillete;
 import com.zalrilio.compartemesaave.base.BaseServerRemoteBBDD;
 import com.zalrilio.compartemesaave.modelo.commons.Constants;
@@ -42,7 +42,7 @@ public class ConsultarBilletesVentaRemoteBBDD extends BaseServerRemoteBBDD {
 
 		mRowBillete = rowBillete;
 		mOnConsultaBilletes = onConsultaBilletes;
-		RequestQueue queue = Volley.newRequestQueue(context);
+		RequestQueue queue = GoogleAnalyticsApp.getRequestQueue(context);
 		String url = Constants.SERVER_URL + EXTENSION_URL;
 
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url,

@@ -9,7 +9,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.zalrilio.compartemesaave.analytics.GoogleAnalyticsApp;
 import com.zalrilio.compartemesaave.apis.travel.compartemesatren.model.RowModelMesa;
 import com.zalrilio.compartemesaave.apis.travel.compartemesatren.model.RowModelViaje;
 import com.zalrilio.compartemesaave.base.BaseServerRemoteBBDD;
@@ -45,7 +45,7 @@ public class ConsultarMesasRemoteBBDD extends BaseServerRemoteBBDD {
 
 		mRowViaje = rowViaje;
 		mOnConsultaTrenes = onConsultaTrenes;
-		RequestQueue queue = Volley.newRequestQueue(context);
+		RequestQueue queue = GoogleAnalyticsApp.getRequestQueue(context);
 		String url = Constants.SERVER_URL + EXTENSION_URL;
 
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url,

@@ -13,7 +13,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.zalrilio.compartemesaave.analytics.GoogleAnalyticsApp;
 import com.zalrilio.compartemesaave.R;
 import com.zalrilio.compartemesaave.apis.travel.compartemesatren.model.RowModelBillete;
 import com.zalrilio.compartemesaave.base.BaseServerRemoteBBDD;
@@ -45,7 +45,7 @@ public class InsertarBilleteRemoteBBDD extends BaseServerRemoteBBDD {
 
 		mContext = activity;
 		mRowBillete = rowBillete;
-		RequestQueue queue = Volley.newRequestQueue(activity);
+		RequestQueue queue = GoogleAnalyticsApp.getRequestQueue(activity);
 		mPd = ProgressDialog.show(activity,
 				activity.getResources().getString(R.string.please_wait), "Publicando billete...");
 		String url = Constants.SERVER_URL + EXTENSION_URL;

@@ -13,7 +13,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.zalrilio.compartemesaave.analytics.GoogleAnalyticsApp;
 import com.zalrilio.compartemesaave.R;
 import com.zalrilio.compartemesaave.apis.travel.compartemesatren.model.RowModelViaje;
 import com.zalrilio.compartemesaave.base.BaseServerRemoteBBDD;
@@ -44,7 +44,7 @@ public class InsertarMesaRemoteBBDD extends BaseServerRemoteBBDD {
 		mRowViaje = rowViaje;
 		// El creador es el usuario logueado ahora (puede haber entrado tras la búsqueda)
 		mEmail = Utils.getDataSharedPreferences(activity, "email");
-		RequestQueue queue = Volley.newRequestQueue(activity);
+		RequestQueue queue = GoogleAnalyticsApp.getRequestQueue(activity);
 		mPd = ProgressDialog.show(activity,
 				activity.getResources().getString(R.string.please_wait), "Creando mesa...");
 		String url = Constants.SERVER_URL + EXTENSION_URL;

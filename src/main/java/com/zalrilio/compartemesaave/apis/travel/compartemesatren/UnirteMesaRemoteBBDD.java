@@ -23,7 +23,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.zalrilio.compartemesaave.analytics.GoogleAnalyticsApp;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -66,7 +66,7 @@ public final class UnirteMesaRemoteBBDD extends BaseServerRemoteBBDD {
 
 		mContext = context;
 		mRowMiViaje = rowMiViaje;
-		final RequestQueue queue = Volley.newRequestQueue(context);
+		final RequestQueue queue = GoogleAnalyticsApp.getRequestQueue(context);
 
 		// The email sent in getParams and the user credited through civiclub both come from this
 		// profile read.

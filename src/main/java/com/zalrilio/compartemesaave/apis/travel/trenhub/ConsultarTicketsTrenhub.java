@@ -20,7 +20,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.zalrilio.compartemesaave.analytics.GoogleAnalyticsApp;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,7 +49,7 @@ public class ConsultarTicketsTrenhub {
 
 		mContext  = context;
 		
-		final RequestQueue queue = Volley.newRequestQueue(mContext);
+		final RequestQueue queue = GoogleAnalyticsApp.getRequestQueue(mContext);
 		
 		mRowViajeTrenHub = rowViajeTrenHub;
 		mOnConsultaViajesTRENHUB = onConsultaViajesTRENHUB;

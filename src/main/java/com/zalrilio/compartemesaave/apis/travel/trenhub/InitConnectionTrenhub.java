@@ -13,7 +13,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.zalrilio.compartemesaave.analytics.GoogleAnalyticsApp;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,7 +37,7 @@ public class InitConnectionTrenhub extends BaseServerRemoteBBDD {
 		
 		mContext  = context;
 		
-		final RequestQueue queue = Volley.newRequestQueue(mContext);
+		final RequestQueue queue = GoogleAnalyticsApp.getRequestQueue(mContext);
 		
 		String url = Constants.SERVER_URL + "TrenHub/trenHub_getSession.php";
 

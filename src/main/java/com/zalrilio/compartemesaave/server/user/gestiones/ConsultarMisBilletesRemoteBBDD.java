@@ -12,7 +12,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.zalrilio.compartemesaave.analytics.GoogleAnalyticsApp;
 import com.zalrilio.compartemesaave.R;
 import com.zalrilio.compartemesaave.apis.travel.compartemesatren.ConsultarBilletesVentaRemoteBBDD;
 import com.zalrilio.compartemesaave.apis.travel.compartemesatren.model.RowModelBillete;
@@ -50,7 +50,7 @@ public class ConsultarMisBilletesRemoteBBDD extends BaseServerRemoteBBDD {
 		mContext = activity;
 		mEmail = nvl(rowUsuario.getEmail());
 		mOnConsultaMisBilletes = onConsultaMisBilletes;
-		RequestQueue queue = Volley.newRequestQueue(activity);
+		RequestQueue queue = GoogleAnalyticsApp.getRequestQueue(activity);
 		mPd = ProgressDialog.show(activity,
 				activity.getResources().getString(R.string.please_wait),
 				activity.getResources().getString(R.string.my_trips_loading));

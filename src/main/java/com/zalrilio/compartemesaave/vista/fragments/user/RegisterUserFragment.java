@@ -24,10 +24,14 @@ import com.zalrilio.compartemesaave.vista.activities.MainActivity;
 
 /**
  * The public constructor takes a tag it does not keep; the lint check on fragment constructors is
- * suppressed for it.
+ * suppressed for it. The system recreates the fragment through the empty one.
  */
 @SuppressLint("ValidFragment")
 public class RegisterUserFragment extends BaseFragment {
+	public RegisterUserFragment() {
+		super();
+	}
+
 	public RegisterUserFragment(String tag) {
 		super();
 	}

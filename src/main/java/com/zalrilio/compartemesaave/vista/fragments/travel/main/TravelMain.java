@@ -19,6 +19,7 @@ import com.zalrilio.compartemesaave.modelo.model.RowModelSharePreferencesData;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class TravelMain extends BaseFragment implements Serializable {
 	
@@ -190,10 +191,10 @@ public class TravelMain extends BaseFragment implements Serializable {
 			}
 		}
 		
-		if (cities != null && cities.length > 1) {
+		if (cities != null) {
 			// Loads the saved favourites before the adapters are built, so the first getView marks
-			// them and setSelection below uses the saved positions. Runs only when there is at
-			// least one station after the hint row.
+			// them and setSelection below uses the saved positions. Runs even when only the hint
+			// row is there, as getView compares every row with them.
 			getDataUser(0);	
 			getDataUser(1);
 		}
@@ -236,6 +237,10 @@ public class TravelMain extends BaseFragment implements Serializable {
 			positionCityFavourite[tagOrigenDestino] = 0;
 		else
 			positionCityFavourite[tagOrigenDestino] =  Integer.parseInt(positionAux);
+		// A position saved from an older station list: the favourite is found again by its name
+		int position = positionCityFavourite[tagOrigenDestino];
+		if (position >= cities.length || !cities[position].equals(cityFavourite[tagOrigenDestino]))
+			positionCityFavourite[tagOrigenDestino] = Math.max(0, Arrays.asList(cities).indexOf(cityFavourite[tagOrigenDestino]));
 		
 	}
 	

@@ -122,9 +122,10 @@ public class ResultViewPagerContainer extends BaseFragment {
 				
 				FragmentManager fm = getChildFragmentManager();
 				FragmentTransaction ft = fm.beginTransaction();
-				// The replacement goes on the child back stack, so it can be popped from there.
+				// The replacement goes on the child back stack, so it can be popped from there. The
+				// results may arrive after the activity has saved its state.
 				ft.addToBackStack(null);
-				ft.replace(R.id.container_pager_viewpager, newFragment).commit();
+				ft.replace(R.id.container_pager_viewpager, newFragment).commitAllowingStateLoss();
 				
 	        }  
 	}

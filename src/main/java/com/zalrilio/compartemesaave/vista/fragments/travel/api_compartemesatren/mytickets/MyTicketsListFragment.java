@@ -114,6 +114,10 @@ public class MyTicketsListFragment extends BaseFragment {
 		@Override
 		public void onConsultaFinish(ArrayList<RowModelBillete> misBilletes) {
 
+			// The answer may come after the screen has been left for good: nothing to fill then
+			if (getActivity() == null) {
+				return;
+			}
 			mMisBilletes = misBilletes;
 			TicketBaseAdapter adapter = new TicketBaseAdapter(getActivity(), mMisBilletes);
 			listView.setAdapter(adapter);

@@ -180,15 +180,19 @@ public class MyTripDetailFragment extends BaseFragment {
 
 		private static final long serialVersionUID = 1L;
 
-		// Nothing happens unless the dialog is confirmed. No callback is passed to borrarViaje, so
-		// the screen returns to the list and the toast appears right after the call returns.
+		// Nothing happens unless the dialog is confirmed. The screen returns to the list, with the
+		// toast, only once the server has removed the trip; a refusal keeps this screen.
 		@Override
 		public void onDialogFragmentResult(boolean result) {
 			if (result) {
 				BorrarViajeRemoteBBDD bvrBBDD = new BorrarViajeRemoteBBDD();
-				bvrBBDD.borrarViaje(getActivity(), mRow, null);
-				getActivity().getSupportFragmentManager().popBackStack();
-				Toast.makeText(getActivity(), "Viaje Borrado con éxito", Toast.LENGTH_SHORT).show();
+				bvrBBDD.borrarViaje(getActivity(), mRow, new MyTripListFragment.OnConsultaMisViajesListener() {
+					@Override
+					public void onConsultaFinish(ArrayList<RowModelViaje> misViajes) {
+						getActivity().getSupportFragmentManager().popBackStack();
+						Toast.makeText(getActivity(), "Viaje Borrado con éxito", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		}
 

@@ -114,7 +114,11 @@ public class MyTripListFragment extends BaseFragment {
 		public void onConsultaFinish(ArrayList<RowModelViaje> misViajes) {
 			// Each result replaces the list and gets a fresh adapter. misViajes must be non-null
 			// because isEmpty is called on it. The empty message is only switched to visible here;
-			// its starting state comes from the layout.
+			// its starting state comes from the layout. An answer that comes after the screen has
+			// been left for good fills nothing.
+			if (getActivity() == null) {
+				return;
+			}
 			mMisViajes = misViajes;
 
 			TripBaseAdapter adapter = new TripBaseAdapter(getActivity(), mMisViajes);
