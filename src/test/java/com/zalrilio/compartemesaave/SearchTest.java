@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static java.util.Arrays.asList;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.*;
 import android.support.v4.view.ViewPager;
@@ -292,11 +293,8 @@ public class SearchTest {
 	public void swipeMovesTheDayAndAsksForIt() throws Exception {
 		MainActivity main = searchLoggedIn(1, 2, 1, 0);
 		ViewPager pager = pager(main);
-		long threads = volleyThreads();
 		swipe(pager, 2);
 		pump(() -> page(main, 2) != null);
-		// The day's queries start no threads of their own
-		assertEquals(threads, volleyThreads());
 		assertDay(pager, 2, 2);
 		assertEquals(asList("Billete Trenhub 12:30 35 \u20ac", "Coche compartido \u00b7 BlaBlaCar 15:30 28,00 \u20ac"),
 				rows(main, 2));
@@ -316,8 +314,11 @@ public class SearchTest {
 	public void outboundReturnToggleSwitchesTheLeg() throws Exception {
 		MainActivity main = searchLoggedIn(1, 2, 1, 2);
 		View results = find(main, ResultViewPager.class).getView();
+		long threads = volleyThreads();
 		results.findViewById(R.id.btn_oneway).performClick();
 		pump(() -> page(main, 2) != null);
+		// The leg's queries start no threads of their own
+		assertEquals(threads, volleyThreads());
 		assertEquals(View.VISIBLE, results.findViewById(R.id.btn_return).getVisibility());
 		assertEquals("Barcelona", leg(page(main, 2)).getOut());
 		assertEquals(asList("Billete Trenhub 18:00 42 \u20ac", "Coche compartido \u00b7 BlaBlaCar 18:00 26,00 \u20ac"),
@@ -333,8 +334,11 @@ public class SearchTest {
 		MainActivity main = ready(launch());
 		fillForm(main, 1, 2, 1, 0);
 		main.findViewById(R.id.button_send_form).performClick();
-		pump(() -> find(main, ResultViewPagerContainer.class) != null);
-		mMain.pause().stop();
+		// One task at a time up to the queries, then the app goes to the background before any answer
+		for (int i = 0; i < 1000 && find(main, ResultViewPagerContainer.class) == null; i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		mMain.pause().stop().saveInstanceState(new Bundle());
 		pump(() -> page(main, 1) != null);
 		mMain.start().resume();
 		idle();
