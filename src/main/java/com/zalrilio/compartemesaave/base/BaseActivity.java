@@ -181,21 +181,21 @@ public class BaseActivity extends ActionBarActivity implements AdapterView.OnIte
 				
 			case 1:	//My trips
 				
-				newFragment = MyTripListFragment.newInstance_2(MainActivity.mStackLevel);
+				newFragment = MyTripListFragment.newInstance(MainActivity.mStackLevel);
 				tag = "trips";
 				
 				break;
 				
 			case 2:	//My tickets
 				
-				newFragment = MyTicketsListFragment.newInstance_2(MainActivity.mStackLevel);
+				newFragment = MyTicketsListFragment.newInstance(MainActivity.mStackLevel);
 				tag = "tickets";
 				
 				break;
 				
 			case 3:	//My profile
 				
-				newFragment = ProfileUserFragment.newInstance_2(MainActivity.mStackLevel);
+				newFragment = ProfileUserFragment.newInstance(MainActivity.mStackLevel);
 				tag = "profile";
 				
 				break;

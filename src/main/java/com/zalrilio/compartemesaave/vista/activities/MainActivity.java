@@ -89,7 +89,7 @@ public class MainActivity extends BaseActivity implements Session.StatusCallback
 	private FragmentManager fm;
 	/**
 	 * Static, so its value is shared by every instance of this activity. It is read back from the
-	 * "level" key on recreation and passed to the newInstance_2 factories.
+	 * "level" key on recreation and passed to the newInstance factories.
 	 */
 	public static int mStackLevel = 0;
 	private FragmentTransaction ft;
@@ -274,7 +274,7 @@ public class MainActivity extends BaseActivity implements Session.StatusCallback
 	private void profile() {
 
 		// Inicializar el fragment 
-		BaseFragment newFragment = ProfileUserFragment.newInstance_2(mStackLevel);
+		BaseFragment newFragment = ProfileUserFragment.newInstance(mStackLevel);
 
 		mCurrentFragment = newFragment;
 		
@@ -291,7 +291,7 @@ public class MainActivity extends BaseActivity implements Session.StatusCallback
 	private void myTripsList() {
 
 		// Inicializar el fragment 
-		BaseFragment newFragment = MyTripListFragment.newInstance_2(mStackLevel);
+		BaseFragment newFragment = MyTripListFragment.newInstance(mStackLevel);
 
 		mCurrentFragment = newFragment;
 		
@@ -307,7 +307,7 @@ public class MainActivity extends BaseActivity implements Session.StatusCallback
 	private void myTicketsList() {
 
 		// Inicializar el fragment 
-		BaseFragment newFragment = MyTicketsListFragment.newInstance_2(mStackLevel);
+		BaseFragment newFragment = MyTicketsListFragment.newInstance(mStackLevel);
 
 		mCurrentFragment = newFragment;
 		
@@ -324,7 +324,7 @@ public class MainActivity extends BaseActivity implements Session.StatusCallback
 	private void help() {
 		
 		// Inicializar el fragment 
-		BaseFragment newFragment = HelpFragment.newInstance_2(mStackLevel);
+		BaseFragment newFragment = HelpFragment.newInstance(mStackLevel);
 
 		mCurrentFragment = newFragment;
 		

@@ -18,7 +18,7 @@ public class HelpFragment extends BaseFragment {
 	 * Create a new instance of HelpFragment, providing "num"
 	 * as an argument.
 	 */
-	public static HelpFragment newInstance_2(int num) {
+	public static HelpFragment newInstance(int num) {
 		HelpFragment f = new HelpFragment();
 
 		// Supply num input as an argument.

@@ -50,11 +50,7 @@ public class ProfileUserFragment extends BaseFragment {
 	private String mEmailAnterior;
 	private ImageView mImageProfile;
 
-	public static BaseFragment newInstance(int num) {
-        return newInstance_2(num);
-    }
-
-    public static ProfileUserFragment newInstance_2(int num) {
+    public static ProfileUserFragment newInstance(int num) {
     	ProfileUserFragment f = new ProfileUserFragment();
 
         // Supply num input as an argument.

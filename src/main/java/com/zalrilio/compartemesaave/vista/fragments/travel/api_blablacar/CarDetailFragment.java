@@ -148,7 +148,7 @@ public class CarDetailFragment extends BaseFragment {
 			// A negative answer does nothing. A positive one replaces the container with the
 			// profile screen and keeps this screen on the back stack.
 			if(result){
-				BaseFragment newFragment = ProfileUserFragment.newInstance_2(MainActivity.mStackLevel);
+				BaseFragment newFragment = ProfileUserFragment.newInstance(MainActivity.mStackLevel);
 				FragmentManager fm = getActivity().getSupportFragmentManager();
 				FragmentTransaction ft = fm.beginTransaction();
 				ft.addToBackStack("profile");

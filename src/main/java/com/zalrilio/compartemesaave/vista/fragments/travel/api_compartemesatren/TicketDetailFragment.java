@@ -168,7 +168,7 @@ public class TicketDetailFragment extends BaseFragment {
 			// Only a positive answer opens the profile screen. It is stacked under the "profile"
 			// back-stack entry.
 			if(result){
-				BaseFragment newFragment = ProfileUserFragment.newInstance_2(MainActivity.mStackLevel);
+				BaseFragment newFragment = ProfileUserFragment.newInstance(MainActivity.mStackLevel);
 				FragmentManager fm = getActivity().getSupportFragmentManager();
 				FragmentTransaction ft = fm.beginTransaction();
 				ft.addToBackStack("profile");

@@ -274,7 +274,7 @@ public class TrainDetailFragment extends BaseFragment {
 			if (result) {
 				// Opens the profile screen on the back stack under "profile", so Back returns here
 				// once the profile is edited.
-				BaseFragment newFragment = ProfileUserFragment.newInstance_2(MainActivity.mStackLevel);
+				BaseFragment newFragment = ProfileUserFragment.newInstance(MainActivity.mStackLevel);
 				FragmentManager fm = getActivity().getSupportFragmentManager();
 				FragmentTransaction ft = fm.beginTransaction();
 				ft.addToBackStack("profile");

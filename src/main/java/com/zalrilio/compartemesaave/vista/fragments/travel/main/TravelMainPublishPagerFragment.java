@@ -119,7 +119,7 @@ public class TravelMainPublishPagerFragment extends TravelMain {
                 if( isPositive ){
                     // Replaces the main container and adds to the back stack under "profile", so
                     // Back returns to this form.
-                    BaseFragment newFragment = ProfileUserFragment.newInstance_2(MainActivity.mStackLevel);
+                    BaseFragment newFragment = ProfileUserFragment.newInstance(MainActivity.mStackLevel);
                     BaseActivity.mCurrentFragment = newFragment;
                     FragmentManager fm = TravelMainPublishPagerFragment.this.getActivity().getSupportFragmentManager();
                     FragmentTransaction ft = fm.beginTransaction();

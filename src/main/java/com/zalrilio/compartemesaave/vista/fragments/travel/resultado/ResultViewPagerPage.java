@@ -274,7 +274,7 @@ public class ResultViewPagerPage extends BaseFragment implements Serializable{
 			// "profile" so Back returns here.
 			if (result) {
 				BaseFragment newFragment = ProfileUserFragment
-						.newInstance_2(MainActivity.mStackLevel);
+						.newInstance(MainActivity.mStackLevel);
 				FragmentManager fm = getActivity().getSupportFragmentManager();
 				FragmentTransaction ft = fm.beginTransaction();
 				ft.addToBackStack("profile");

@@ -37,12 +37,7 @@ public class MyTicketsListFragment extends BaseFragment {
 	 * Create a new instance of MyTicketsListFragment, providing "num"
 	 * as an argument.
 	 */
-	public static BaseFragment newInstance(int num) {
-		BaseFragment  f = newInstance_2(num);
-		return f;
-	}
-
-	public static MyTicketsListFragment newInstance_2(int num) {
+	public static MyTicketsListFragment newInstance(int num) {
 		MyTicketsListFragment f = new MyTicketsListFragment();
 
 		// Supply num input as an argument.

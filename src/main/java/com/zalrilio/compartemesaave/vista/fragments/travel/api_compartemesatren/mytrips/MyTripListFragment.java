@@ -35,7 +35,7 @@ public class MyTripListFragment extends BaseFragment {
 	private ListView listView;
 	private TextView text_list_empty;
 
-	public static MyTripListFragment newInstance_2(int num) {
+	public static MyTripListFragment newInstance(int num) {
 		MyTripListFragment f = new MyTripListFragment();
 
 		Bundle args = new Bundle();
