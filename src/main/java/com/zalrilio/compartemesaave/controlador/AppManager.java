@@ -92,7 +92,7 @@ public final class AppManager extends Application {
 		if(sharePreferencesData!=null){
 			for(int i=0;i<rows.size();i++){
 				// Only rows whose sistema_operativo equals 1 are checked.
-				if(rows.get(i).getSistema_operativo()==Integer.parseInt("1")){
+				if(rows.get(i).getSistema_operativo()==1){
 					if(!sharePreferencesData.getStateArray().get(i).getVersion_ciudades().equalsIgnoreCase(rows.get(i).getVersion_ciudades())){
 						sharePreferencesData.setStateArray(rows);
 						//Descargar imagenes de ciudades.
@@ -141,7 +141,7 @@ public final class AppManager extends Application {
 
 	public void configureServerUrl(ArrayList<RowModelEstado> rows) {
 		for(int i=0; i < rows.size(); i++){
-			if(rows.get(i).getSistema_operativo() == Integer.parseInt("1") ){
+			if(rows.get(i).getSistema_operativo() == 1 ){
 				// The switch value is the constant 1, so SERVER_URL takes the pro URL of each
 				// matching row.
 				switch(1){

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 /**
  * Descarga la imagen de la primera URL y guarda sus bytes, en Base64, en las shared preferences.
- * Which image it is comes from the constructor: 0 is the profile picture, kept under
+ * Which image it is comes from the constructor: PROFILE_IMAGE is the profile picture, kept under
  * "profile_image" (the Facebook picture on a Facebook login). On any failure nothing is stored.
  */
 public class DownloadBitmapAsyncTask extends AsyncTask<ArrayList<String>, Void, byte[]> {
@@ -22,7 +22,7 @@ public class DownloadBitmapAsyncTask extends AsyncTask<ArrayList<String>, Void, 
 	/**
 	 * Imagen de perfil
 	 */
-	private static final int PROFILE_IMAGE = 0;
+	public static final int PROFILE_IMAGE = 0;
 
 	/**
 	 * Seconds to wait for the connection and for each read.

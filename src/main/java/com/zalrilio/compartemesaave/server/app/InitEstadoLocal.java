@@ -60,7 +60,7 @@ public class InitEstadoLocal {
 		protected RowModelSharePreferencesData doInBackground(Void... params) {
 			Gson gson = new Gson();
 			//<Perfil>: Es el nombre del objto shared preferences
-			SharedPreferences mPrefs = mContext.getSharedPreferences("Perfil", 0);
+			SharedPreferences mPrefs = mContext.getSharedPreferences("Perfil", Context.MODE_PRIVATE);
 			// With no saved entry the default "" reaches Gson, which returns null for empty input,
 			// so the result is null.
 			String json = mPrefs.getString(mKeyValue, "");
@@ -106,7 +106,7 @@ public class InitEstadoLocal {
 		protected Void doInBackground(Void... params) {
 			Gson gson = new Gson();
 			//<Perfil>: Es el nombre del objto shared preferences
-			SharedPreferences mPrefs = AppManager.getInstance().getmContext().getSharedPreferences("Perfil", 0);
+			SharedPreferences mPrefs = AppManager.getInstance().getmContext().getSharedPreferences("Perfil", Context.MODE_PRIVATE);
 			SharedPreferences.Editor prefsEditor = mPrefs.edit();
 			String json = gson.toJson(mMyobject);
 			prefsEditor.putString(mKeyValue, json);

@@ -12,6 +12,7 @@ import com.zalrilio.compartemesaave.controlador.AppManager;
 import com.zalrilio.compartemesaave.modelo.model.RowModelEstado;
 import com.zalrilio.compartemesaave.vista.activities.SplashActivity;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -78,8 +79,7 @@ public class InitEstadoRemoteBBDD extends BaseServerRemoteBBDD {
 		RequestQueue queue = GoogleAnalyticsApp.getRequestQueue(mContext);
 		RequestFuture<String> future = RequestFuture.newFuture();
 
-		// 1 = POST
-		StringRequest request = new StringRequest(1, url, future, future)	{
+		StringRequest request = new StringRequest(Request.Method.POST, url, future, future)	{
 
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
@@ -194,8 +194,7 @@ public class InitEstadoRemoteBBDD extends BaseServerRemoteBBDD {
 	private void doMyOperations() {
 
 		String url="https://www.server.example/app_server/01produccion/init_estado.php";
-		// 1 = POST
-		String response = runInputStreamRequest(1, url, 
+		String response = runInputStreamRequest(Request.Method.POST, url, 
 				new Response.Listener<String>() {
 
 

@@ -540,9 +540,8 @@ public class MainActivity extends BaseActivity implements Session.StatusCallback
 	 */
 	public void cerrarSesion(boolean showToast) {
 		  
-		// A duration of 1 is the value of Toast.LENGTH_LONG.
 		if (showToast) {
-			Toast.makeText(this, getResources().getString(R.string.message_session_close), 1).show();			
+			Toast.makeText(this, getResources().getString(R.string.message_session_close), Toast.LENGTH_LONG).show();			
 		}
 		
 	    // Volver al inicial
@@ -673,7 +672,7 @@ public class MainActivity extends BaseActivity implements Session.StatusCallback
                 			// asks for the large size.
                 			arrayList.add("https://graph.facebook.com/" + user_id + "/picture?type=large");
                 			
-                			DownloadBitmapAsyncTask dbasyntask = new DownloadBitmapAsyncTask(mContext,0);
+                			DownloadBitmapAsyncTask dbasyntask = new DownloadBitmapAsyncTask(mContext,DownloadBitmapAsyncTask.PROFILE_IMAGE);
                 			dbasyntask.execute(arrayList);
                 			
                 			RowModelUsuario row = new RowModelUsuario();

@@ -105,7 +105,7 @@ public class BorrarBilleteRemoteBBDD extends BaseServerRemoteBBDD {
 			String message = mResponseJson.getString("success");
 			// "success" must hold an integer string. Only 1 counts as deleted, and any other value
 			// shows the generic server error.
-			if (Integer.parseInt(message) == 1) {
+			if (Integer.parseInt(message) == MESSAGE_OK) {
 				Toast.makeText(mContext, "Billete Borrado con éxito", Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(mContext, mContext.getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
