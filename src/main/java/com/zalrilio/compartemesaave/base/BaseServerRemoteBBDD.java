@@ -49,7 +49,7 @@ public class BaseServerRemoteBBDD {
 	    String credential = username+":"+password;
 	    // NO_WRAP keeps the encoded value on one line with no trailing newline, which a header
 	    // value cannot contain.
-	    String encodedCredential = android.util.Base64.encodeToString(credential.getBytes(), Base64.NO_WRAP);
+	    String encodedCredential = Base64.encodeToString(credential.getBytes(), Base64.NO_WRAP);
 	    String headerValue = "Basic " + encodedCredential;
 	    headerMap.put("Authorization", headerValue);
 

@@ -73,9 +73,7 @@ public class InitEstadoLocal {
 		protected void onPostExecute(RowModelSharePreferencesData result) {
 			// On null, AppManager keeps whatever data it already holds.
 			if(result != null){
-				RowModelSharePreferencesData rowModelSharePreferences = new RowModelSharePreferencesData();
-				rowModelSharePreferences = result;
-				AppManager.getInstance().setSharePreferencesData(rowModelSharePreferences);
+				AppManager.getInstance().setSharePreferencesData(result);
 			}
 
 			// The remote check always runs, whether or not local data was found, and only after

@@ -85,10 +85,9 @@ public class InitConnectionTrenhub extends BaseServerRemoteBBDD {
 	private void parserJSON(String result) {
 
 		// GUARDAR LA SESSION EN EL DISPOSITIVO
-		String session = result;
 		// The whole body is stored unparsed as the session, whitespace included, and an empty body
 		// is stored as it is.
-		saveSessionTrenHubInDevice(session);
+		saveSessionTrenHubInDevice(result);
 		
 	}
 	

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBarActivity;
@@ -172,8 +171,7 @@ public class LoginUserDialogFragment extends DialogFragment {
     private void register() {
     	getDialog().dismiss();
 		RegisterUserFragment newFragment = RegisterUserFragment.newInstance("REGISTRO");
-		FragmentActivity activity = mActivity; 
-			FragmentManager fm = activity.getSupportFragmentManager();
+			FragmentManager fm = mActivity.getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
 			ft.addToBackStack(null);
 			BaseActivity.mCurrentFragment = newFragment;

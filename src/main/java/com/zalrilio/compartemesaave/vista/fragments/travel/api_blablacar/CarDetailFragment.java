@@ -109,22 +109,19 @@ public class CarDetailFragment extends BaseFragment {
 	/**
 	 * Gets as input a number of seconds and turns it into an array of hours, minutes and seconds.
 	 * 
-	 * @param biggy number of seconds
+	 * @param seconds number of seconds
 	 * @return array with hours, minutes and seconds
 	 */
-	public static int[] splitToComponentTimes(int biggy) {
-	    // The cast applies to longVal before the division, so this is plain int arithmetic.
+	public static int[] splitToComponentTimes(int seconds) {
 	    // Integer division truncates toward zero, so a negative input gives all-negative parts,
 	    // for example -3725 gives {-1, -2, -5}.
-	    long longVal = biggy;
-	    int hours = (int) longVal / 3600;
-	    int remainder = (int) longVal - hours * 3600;
+	    int hours = seconds / 3600;
+	    int remainder = seconds - hours * 3600;
 	    int mins = remainder / 60;
 	    remainder = remainder - mins * 60;
 	    int secs = remainder;
 
-	    int[] ints = {hours, mins, secs};
-	    return ints;
+	    return new int[] {hours, mins, secs};
 	}
 	
 	/**

@@ -90,9 +90,7 @@ public class TrainDetailFragment extends BaseFragment {
 
 		@Override
 		public RowModelUsuarioMesa getItem(int position) {
-			RowModelUsuarioMesa row = (RowModelUsuarioMesa) mUsersArrayList
-					.get(position);
-			return row;
+			return mUsersArrayList.get(position);
 		}
 
 		@Override

@@ -71,16 +71,16 @@ public class TravelMainPublishPagerFragment extends TravelMain {
         public void onClick(View v) {
             // The names are taken crosswise first, so from_city and to_city already hold the
             // swapped values.
-            TravelMainPublishPagerFragment.this.from_city = TravelMainPublishPagerFragment.this.spinner_to_ticket.getSelectedItem().toString();
-            TravelMainPublishPagerFragment.this.to_city = TravelMainPublishPagerFragment.this.spinner_from_ticket.getSelectedItem().toString();
+            from_city = spinner_to_ticket.getSelectedItem().toString();
+            to_city = spinner_from_ticket.getSelectedItem().toString();
 
             // Both positions are read before either selection changes. Otherwise the second
             // setSelection would copy the value just set.
-            int position_city_from = TravelMainPublishPagerFragment.this.spinner_from_ticket.getSelectedItemPosition();
-            int position_city_to = TravelMainPublishPagerFragment.this.spinner_to_ticket.getSelectedItemPosition();
+            int position_city_from = spinner_from_ticket.getSelectedItemPosition();
+            int position_city_to = spinner_to_ticket.getSelectedItemPosition();
 
-            TravelMainPublishPagerFragment.this.spinner_from_ticket.setSelection(position_city_to, true);
-            TravelMainPublishPagerFragment.this.spinner_to_ticket.setSelection(position_city_from, true);
+            spinner_from_ticket.setSelection(position_city_to, true);
+            spinner_to_ticket.setSelection(position_city_from, true);
 
         }
     };
@@ -104,7 +104,7 @@ public class TravelMainPublishPagerFragment extends TravelMain {
                     }
                     break;
             }
-            TravelMainPublishPagerFragment.this.ticket_text.setText( Integer.toString(num_pax_int));
+            ticket_text.setText( Integer.toString(num_pax_int));
         }
     };
 
@@ -121,7 +121,7 @@ public class TravelMainPublishPagerFragment extends TravelMain {
                     // Back returns to this form.
                     BaseFragment newFragment = ProfileUserFragment.newInstance(MainActivity.mStackLevel);
                     BaseActivity.mCurrentFragment = newFragment;
-                    FragmentManager fm = TravelMainPublishPagerFragment.this.getActivity().getSupportFragmentManager();
+                    FragmentManager fm = getActivity().getSupportFragmentManager();
                     FragmentTransaction ft = fm.beginTransaction();
                     ft.addToBackStack("profile");
                     ft.replace(R.id.container_fragmentcontainer, newFragment).commit();
@@ -165,7 +165,7 @@ public class TravelMainPublishPagerFragment extends TravelMain {
                     pickupDataForm();
 
                     // Without connectivity nothing further happens and no message is shown.
-                    if (Utils.comprobarConectividad(TravelMainPublishPagerFragment.this.mContext)) {
+                    if (Utils.comprobarConectividad(mContext)) {
                         // Both cities must differ from cities[0] and from each other, compared
                         // ignoring case.
                         if (!from_city.equalsIgnoreCase(cities[0]) && !to_city.equalsIgnoreCase(cities[0]) && !from_city.equalsIgnoreCase(to_city)) {
@@ -177,7 +177,7 @@ public class TravelMainPublishPagerFragment extends TravelMain {
                                             "¿Quiere publicar la venta de este billete?",
                                             1, onListenerDialogFragment);
 
-                                    FragmentManager fm = TravelMainPublishPagerFragment.this.getActivity().getSupportFragmentManager();
+                                    FragmentManager fm = getActivity().getSupportFragmentManager();
                                     FragmentTransaction ft = fm.beginTransaction();
 
                                     ft.commitAllowingStateLoss();
@@ -208,7 +208,7 @@ public class TravelMainPublishPagerFragment extends TravelMain {
                 }
             }else{
                 LoginUserDialogFragment newFragment = LoginUserDialogFragment.newInstance("login", -1, null);
-                FragmentManager fm = TravelMainPublishPagerFragment.this.getActivity().getSupportFragmentManager();
+                FragmentManager fm = getActivity().getSupportFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
                 ft.commitAllowingStateLoss();
                 newFragment.show(fm, "login");
@@ -223,17 +223,17 @@ public class TravelMainPublishPagerFragment extends TravelMain {
             boolean correctPriceTwo = false;
 
             if(price.matches("")) {
-                Toast.makeText(getActivity(), TravelMainPublishPagerFragment.this.mContext.getResources().
+                Toast.makeText(getActivity(), mContext.getResources().
                         getString(R.string.error_price_one), Toast.LENGTH_SHORT).show();
             }else { correctPriceOne = true; }
 
             if(correctPriceOne) {
                 try {
                     double d = Double.parseDouble(price);
-                    TravelMainPublishPagerFragment.this.mPrice = Double.toString(d);
+                    mPrice = Double.toString(d);
                     correctPriceTwo = true;
                 } catch (NumberFormatException nfe) {
-                    Toast.makeText(getActivity(), TravelMainPublishPagerFragment.this.mContext.getResources().
+                    Toast.makeText(getActivity(), mContext.getResources().
                             getString(R.string.error_price_two), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -241,17 +241,17 @@ public class TravelMainPublishPagerFragment extends TravelMain {
         }
 
         private void pickupDataForm() {
-            TravelMainPublishPagerFragment.this.from_city = TravelMainPublishPagerFragment.this.spinner_from_ticket.getSelectedItem().toString();
-            TravelMainPublishPagerFragment.this.to_city = TravelMainPublishPagerFragment.this.spinner_to_ticket.getSelectedItem().toString();
-            TravelMainPublishPagerFragment.this.from_date = TravelMainPublishPagerFragment.this.date_out_edittext_ticket.getText().toString();
-            TravelMainPublishPagerFragment.this.hour = TravelMainPublishPagerFragment.this.spinner_hour_ticket.getSelectedItem().toString()
-                    +":"+TravelMainPublishPagerFragment.this.spinner_minutes_ticket.getSelectedItem().toString();
+            from_city = spinner_from_ticket.getSelectedItem().toString();
+            to_city = spinner_to_ticket.getSelectedItem().toString();
+            from_date = date_out_edittext_ticket.getText().toString();
+            hour = spinner_hour_ticket.getSelectedItem().toString()
+                    +":"+spinner_minutes_ticket.getSelectedItem().toString();
             // passangers_text_ticket and ticket_text are looked up with the same id, so this reads
             // the counter kept by onClickListenerTickets, always "1" to "3".
-            TravelMainPublishPagerFragment.this.num_ticket = TravelMainPublishPagerFragment.this.passangers_text_ticket.getText().toString();
-            TravelMainPublishPagerFragment.this.mPrice = TravelMainPublishPagerFragment.this.price_edittext_ticket.getText().toString();
-            TravelMainPublishPagerFragment.this.email = Utils.getDataSharedPreferences(
-                    TravelMainPublishPagerFragment.this.mContext, "email");
+            num_ticket = passangers_text_ticket.getText().toString();
+            mPrice = price_edittext_ticket.getText().toString();
+            email = Utils.getDataSharedPreferences(
+                    mContext, "email");
         }
     };
 
@@ -279,12 +279,12 @@ public class TravelMainPublishPagerFragment extends TravelMain {
             return touched;
         }
 
-        private void showCalendarDialog(View v, String date) {
+        private void showCalendarDialog(View v, String tag) {
 
             DialogFragment newFragment = CalendarDialogFragment.newInstance(
-                    TravelMainPublishPagerFragment.this.onDateListener, date);
+                    onDateListener, tag);
             // The tag carries the key, so the calendar can report which field it belongs to.
-            newFragment.show(getActivity().getSupportFragmentManager(), "calendar_" + date);
+            newFragment.show(getActivity().getSupportFragmentManager(), "calendar_" + tag);
         }
     };
 

@@ -358,7 +358,7 @@ public class ResultViewPagerPage extends BaseFragment implements Serializable{
 			holder.hour.setText(this.mBilletesEncontrados.get(position).getHour());
 
 			//precio
-			Spannable customText = customPriceText(String.valueOf(this.mBilletesEncontrados.get(position).getPrice()) + " \u20AC");
+			Spannable customText = customPriceText(this.mBilletesEncontrados.get(position).getPrice() + " \u20AC");
 			holder.price.setText(customText, TextView.BufferType.SPANNABLE);
 
 			return row;	
@@ -433,7 +433,7 @@ public class ResultViewPagerPage extends BaseFragment implements Serializable{
 			holder.hour.setText(formatHour(this.mTicketsTRENHUB.get(position).getDeparture_time()));
 
 			//precio
-			Spannable customText = customPriceText(String.valueOf(this.mTicketsTRENHUB.get(position).getPrice().getValue()) + " \u20AC");
+			Spannable customText = customPriceText(this.mTicketsTRENHUB.get(position).getPrice().getValue() + " \u20AC");
 			holder.price.setText(customText, TextView.BufferType.SPANNABLE);
 
 			return row;	
