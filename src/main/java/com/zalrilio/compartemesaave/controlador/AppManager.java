@@ -99,7 +99,7 @@ public final class AppManager extends Application {
 						ConsultarCiudadesRemoteBBDD ccrbbdd = new ConsultarCiudadesRemoteBBDD();
 						// The query reads mContext and mActivity, so both must be set before this
 						// runs.
-						ccrbbdd.consultarCiudades(mContext, mActivity, OnConsultaCiudades, onFinishListener);
+						ccrbbdd.consultarCiudades(mContext, mActivity, onConsultaCiudades, onFinishListener);
 					}else{
 						onFinishListener.onFinish(true);
 					}
@@ -112,11 +112,11 @@ public final class AppManager extends Application {
 			
 			//2.- Descargar ciudades como la primera vez.
 			ConsultarCiudadesRemoteBBDD ccrbbdd = new ConsultarCiudadesRemoteBBDD();
-			ccrbbdd.consultarCiudades(mContext, mActivity, OnConsultaCiudades, onFinishListener);
+			ccrbbdd.consultarCiudades(mContext, mActivity, onConsultaCiudades, onFinishListener);
 		}
 	}
 
-	private OnConsultaCiudadesListener OnConsultaCiudades = new OnConsultaCiudadesListener() {
+	private OnConsultaCiudadesListener onConsultaCiudades = new OnConsultaCiudadesListener() {
 		@Override
 		public void onConsultaFinish(SplashActivity.OnInitListener onFinishListener) {
 			// The encode array is sized to the URL list so each download can fill its own slot by

@@ -27,10 +27,10 @@ public class RowModelEstacion implements Serializable {
 	public void setNombre(String nombre) {
 		this.nombre = nombre;
 	}
-	public String getTrenhudId() {
+	public String getTrenhubId() {
 		return trenhudId;
 	}
-	public void setTrenhudId(String trenhudId) {
+	public void setTrenhubId(String trenhudId) {
 		this.trenhudId = trenhudId;
 	}
 	public String getImagen() {

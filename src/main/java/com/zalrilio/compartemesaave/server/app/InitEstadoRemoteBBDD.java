@@ -122,8 +122,8 @@ public class InitEstadoRemoteBBDD extends BaseServerRemoteBBDD {
 				// "success" is read as a string and parsed. Any value other than 1 skips the loop
 				// but still calls AppManager, with an empty list.
 				if(Integer.parseInt(mResponseJson.getString("success")) == MESSAGE_OK){
-					JSONObject usuario = mResponseJson.getJSONObject("estado");
-					JSONArray jsonEstadoArray = usuario.getJSONArray("estado_array");
+					JSONObject estado = mResponseJson.getJSONObject("estado");
+					JSONArray jsonEstadoArray = estado.getJSONArray("estado_array");
 
 					for(int i=0; i < jsonEstadoArray.length();i++){
 						RowModelEstado rowEstado = new RowModelEstado();
@@ -169,7 +169,7 @@ public class InitEstadoRemoteBBDD extends BaseServerRemoteBBDD {
 
 			@Override
 			public void run() {
-				doMyOperations();
+				consultarEstado();
 			}
 
 		};
@@ -191,7 +191,7 @@ public class InitEstadoRemoteBBDD extends BaseServerRemoteBBDD {
 		return t;
 	}
 
-	private void doMyOperations() {
+	private void consultarEstado() {
 
 		String url="https://www.server.example/app_server/01produccion/init_estado.php";
 		String response = runInputStreamRequest(Request.Method.POST, url, 

@@ -114,7 +114,7 @@ public class ConsultarCiudadesRemoteBBDD extends BaseServerRemoteBBDD {
 					RowModelEstacion estacion = new RowModelEstacion();
 					estacion.setId(ciudad.optString("id", ""));
 					estacion.setNombre(ciudad.optString("nombre", ""));
-					estacion.setTrenhudId(ciudad.optString("trenhub_id", ""));
+					estacion.setTrenhubId(ciudad.optString("trenhub_id", ""));
 					estacion.setImagen(ciudad.optString("imagen", ""));
 					estaciones.add(estacion);
 					nombres.add(estacion.getNombre());

@@ -76,24 +76,24 @@ public class InitConnectionBlablacar extends BaseServerRemoteBBDD {
 	private void parserJSON(String result) {
         try {
             mResponseJson = new JSONObject(result);
-            BlablacarToken rmbt = new BlablacarToken();
+            BlablacarToken token = new BlablacarToken();
 
             // Each key is optional. A missing key leaves that token field unset, and the unset
             // value is still stored.
-            if (mResponseJson.has("to_snake_map")) {
-                String to_snake_map = mResponseJson.getString("to_snake_map");
-                rmbt.setTo_snake_map(to_snake_map);
+            if (mResponseJson.has("token_type")) {
+                String token_type = mResponseJson.getString("token_type");
+                token.setToken_type(token_type);
             }
             if (mResponseJson.has("access_token")) {
                 String access_token = mResponseJson.getString("access_token");
-                rmbt.setAccess_token(access_token);
+                token.setAccess_token(access_token);
             }
             if (mResponseJson.has("expires_in")) {
                 // getString also accepts a numeric value and returns its text form.
                 String expires_in = mResponseJson.getString("expires_in");
-                rmbt.setExpires_in(expires_in);
+                token.setExpires_in(expires_in);
             }
-            saveTokenInDevice(rmbt);
+            saveTokenInDevice(token);
         } catch (JSONException e) {
             e.printStackTrace();
             // Nothing is stored, as on a failed request, and the user is told the same way.
@@ -107,10 +107,10 @@ public class InitConnectionBlablacar extends BaseServerRemoteBBDD {
 	 * UtilsBlablacar.checkExpiresBlablacarToken reads BLABLACAR_EXPIRES and parses it as
 	 * "dd/MM/yyyy HH:mm:ss".
 	 */
-	private void saveTokenInDevice(BlablacarToken rmbt) {
-		Utils.putDataSharedPreferences(mContext, "BLABLACAR_SNAKE_MAP", rmbt.getTo_snake_map());
-		Utils.putDataSharedPreferences(mContext, "BLABLACAR_TOKEN", rmbt.getAccess_token());
-		Utils.putDataSharedPreferences(mContext, "BLABLACAR_EXPIRES", rmbt.getExpires_in());
+	private void saveTokenInDevice(BlablacarToken token) {
+		Utils.putDataSharedPreferences(mContext, "BLABLACAR_TOKEN_TYPE", token.getToken_type());
+		Utils.putDataSharedPreferences(mContext, "BLABLACAR_TOKEN", token.getAccess_token());
+		Utils.putDataSharedPreferences(mContext, "BLABLACAR_EXPIRES", token.getExpires_in());
 	}
 	
 

@@ -51,11 +51,9 @@ public class BorrarViajeRemoteBBDD extends BaseServerRemoteBBDD {
 		
 	}
 	
-	public void borrarViaje(Context context, RowModelViaje mRowViaje, MyTripListFragment.OnConsultaMisViajesListener onConsultaMisViajes) {
+	public void borrarViaje(Context context, RowModelViaje rowViaje, MyTripListFragment.OnConsultaMisViajesListener onConsultaMisViajes) {
 		mContext = context;
-		// The parameter shadows the field, so the field is reached through "this" here and through
-		// the qualified outer reference inside the request.
-		this.mRowViaje = mRowViaje;
+		mRowViaje = rowViaje;
 		mOnConsultaMisViajes = onConsultaMisViajes;
 		RequestQueue queue = GoogleAnalyticsApp.getRequestQueue(context);
 		pd = ProgressDialog.show(
@@ -75,7 +73,7 @@ public class BorrarViajeRemoteBBDD extends BaseServerRemoteBBDD {
 							Toast.makeText(mContext, mContext.getResources().getString(R.string.server_error), Toast.LENGTH_LONG).show();
 						} else if (mOnConsultaMisViajes != null) {
 							RowModelUsuario rowUsuario = new RowModelUsuario();
-							rowUsuario.setEmail(BorrarViajeRemoteBBDD.this.mRowViaje.getEmail());
+							rowUsuario.setEmail(mRowViaje.getEmail());
 							new ConsultarMisViajesRemoteBBDD().consultarMisViajes((Activity) mContext, rowUsuario, mOnConsultaMisViajes);
 						}
 					}
@@ -95,14 +93,14 @@ public class BorrarViajeRemoteBBDD extends BaseServerRemoteBBDD {
 				
 				protected Map<String, String> getParams() {
 					Map<String, String> params = new HashMap<String, String>();
-					String oldNumTotalPax = BorrarViajeRemoteBBDD.this.mRowViaje.getNumTotalPax();
+					String oldNumTotalPax = mRowViaje.getNumTotalPax();
 					// The new total is the table's total minus this booking's passengers. For
 					// example, a total of "5" with "2" passengers sends old "5" and new "3". Both
 					// values must parse as ints. Nothing here stops the result from going
 					// negative.
-					int newNumTotalPax = Integer.parseInt(BorrarViajeRemoteBBDD.this.mRowViaje.getNumTotalPax()) - Integer.parseInt(BorrarViajeRemoteBBDD.this.mRowViaje.getNumPax());
-					params.put("email", BorrarViajeRemoteBBDD.this.mRowViaje.getEmail());
-					params.put("id_mesa", BorrarViajeRemoteBBDD.this.mRowViaje.getIdMesa());
+					int newNumTotalPax = Integer.parseInt(mRowViaje.getNumTotalPax()) - Integer.parseInt(mRowViaje.getNumPax());
+					params.put("email", mRowViaje.getEmail());
+					params.put("id_mesa", mRowViaje.getIdMesa());
 					// The old total is sent as the original stored string, not as the reparsed
 					// number.
 					params.put("old_num_total_pax",  oldNumTotalPax);

@@ -39,14 +39,14 @@ public class TravelQuerysController {
 	private Boolean flagMesasTren 	= false;
 	private Boolean flagBilletesTren = false;
 	private Boolean flagCoches 		= false;
-	private Boolean flagTrehHub 		= false;
+	private Boolean flagTrenHub 		= false;
 	
-	public TravelQuerysController(Context context, RowModelViaje rowFrom, TravelInterfaces.OnTravelQuerysListener oConsultaViajeListener){
+	public TravelQuerysController(Context context, RowModelViaje rowFrom, TravelInterfaces.OnTravelQuerysListener onConsultaViajeListener){
 		mRow = rowFrom;
 		// The application context is kept so this controller holds no reference to the caller's
 		// context.
 		mContext = context.getApplicationContext();
-		mOnConsultaViajeListener = oConsultaViajeListener;
+		mOnConsultaViajeListener = onConsultaViajeListener;
 	}
 	
 	public void executeQuerys(){
@@ -101,7 +101,7 @@ public class TravelQuerysController {
 				mViajesTRENHUB.setTickets(ConsultarTicketsTrenhub.filterTRENHUBArray(mViajesTRENHUB.getTickets(), mRow.getOutDate_ES()));
 				// No callback comes for the cached path, so the flag is set here, and the notice
 				// comes from a later callback.
-				flagTrehHub = true;
+				flagTrenHub = true;
 			}
 		}
 	}
@@ -137,7 +137,7 @@ public class TravelQuerysController {
 			if(mViajesTRENHUB!=null){
 				mViajesTRENHUB.setTickets(ConsultarTicketsTrenhub.filterTRENHUBArray(mViajesTRENHUB.getTickets(), mRow.getOutDate_ES()));
 			}
-			flagTrehHub = true;
+			flagTrenHub = true;
 			checkedQueryFinish();
 		}
 	};
@@ -154,7 +154,7 @@ public class TravelQuerysController {
 			flagMesasTren 	&&
 			flagBilletesTren&&
 			flagCoches 		&&
-			flagTrehHub){
+			flagTrenHub){
 			// Set before the call, so the listener always receives true.
 			finish = true;
 			mOnConsultaViajeListener.onTravelQuerysFinish(

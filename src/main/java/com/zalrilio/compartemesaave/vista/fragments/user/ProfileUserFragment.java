@@ -142,7 +142,7 @@ public class ProfileUserFragment extends BaseFragment {
 				}
 			}
 		String nameStore = Utils.getDataSharedPreferences(mContext, "nombre");
-		String surnamaStore = Utils.getDataSharedPreferences(mContext,"apellidos");
+		String surnameStore = Utils.getDataSharedPreferences(mContext,"apellidos");
 		String emailStore = Utils.getDataSharedPreferences(mContext,"email");
 		// The email as loaded is kept apart so the update is sent with it even after the field has
 		// been edited.
@@ -159,7 +159,7 @@ public class ProfileUserFragment extends BaseFragment {
 			}
 
 		mEditTextName.setText(nameStore);
-		mEditTextSurname.setText(surnamaStore);
+		mEditTextSurname.setText(surnameStore);
 		mEditTextEmail.setText(emailStore);
 		mEditTextPassword.setText(passStore);
 	}

@@ -14,18 +14,18 @@ public class BlablacarToken implements Serializable {
 
 	private static final long serialVersionUID = 1353702518424022749L;
 
-	private String to_snake_map;
+	private String token_type;
 	private String access_token;
 	/**
 	 * Fecha de caducidad "dd/MM/yyyy HH:mm:ss", not the seconds of the answer (see setExpires_in).
 	 */
 	private String expires_in;
 
-	public String getTo_snake_map() {
-		return to_snake_map;
+	public String getToken_type() {
+		return token_type;
 	}
-	public void setTo_snake_map(String to_snake_map) {
-		this.to_snake_map = to_snake_map;
+	public void setToken_type(String token_type) {
+		this.token_type = token_type;
 	}
 	public String getAccess_token() {
 		return access_token;

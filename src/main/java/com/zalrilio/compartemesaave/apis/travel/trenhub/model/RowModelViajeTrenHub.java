@@ -62,7 +62,7 @@ public class RowModelViajeTrenHub implements Serializable {
 		for(int i=0; i<estaciones.size(); i++){
 			RowModelEstacion current = estaciones.get(i);
 			if( cityName.equalsIgnoreCase(current.getNombre()) ){
-				trenHubId = current.getTrenhudId();
+				trenHubId = current.getTrenhubId();
 				// The first match wins, so later stations with the same name are never read.
 				break;
 			}

@@ -147,23 +147,15 @@ public class TravelMainViewPager extends BaseFragment {
     ViewPager.OnPageChangeListener listener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
         }
 
         @Override
-        public void onPageScrolled(int position, float arg1, int arg2) {
-
-            switch (position) {
-                case 0:
-                    if (arg1 != 0) mPager.getCurrentItem();
-                case 1:
-                    if (arg1 != 0) mPager.getCurrentItem();
-                    break;
-            }
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 }

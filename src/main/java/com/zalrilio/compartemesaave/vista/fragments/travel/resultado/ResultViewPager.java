@@ -134,7 +134,7 @@ public class ResultViewPager extends BaseFragment {
 		fm = getChildFragmentManager();
 		
 		// Needs mPager and fm to be assigned first.
-		initconfigureView();
+		initConfigureView();
 		
 		// Button Oneway Return select
 		btn_only_oneway = (ImageView) view.findViewById(R.id.btn_only_oneway);
@@ -229,7 +229,7 @@ public class ResultViewPager extends BaseFragment {
     	
 	};
     
-    // Must run before initconfigureView, which parses mNum. It reruns on every leg switch so the
+    // Must run before initConfigureView, which parses mNum. It reruns on every leg switch so the
     // dates and start page come from the new row.
     private void initConfigureVar() {
     	configureInitDate(mRowAux);
@@ -240,7 +240,7 @@ public class ResultViewPager extends BaseFragment {
 		mNum = new DecimalFormat("#").format(mIniPosition);
     }
     
-    private void initconfigureView() {
+    private void initConfigureView() {
     	mPagerAdapter = new SearchPagerAdapter(fm);
 		mPager.setAdapter(mPagerAdapter);
 		mPager.setOnPageChangeListener(listener);
@@ -270,14 +270,14 @@ public class ResultViewPager extends BaseFragment {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
-			// State 0 is idle. Rebuilding waits until the swipe settles, so getItem sees the
+		public void onPageScrollStateChanged(int state) {
+			// Rebuilding waits until the swipe settles, so getItem sees the
 			// already updated mCurrentPosition and dates.
-			if(arg0==0 ) {
+			if(state==ViewPager.SCROLL_STATE_IDLE ) {
 				mPagerAdapter.notifyDataSetChanged();
 			}
 			

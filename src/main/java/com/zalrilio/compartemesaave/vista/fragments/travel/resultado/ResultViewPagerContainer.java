@@ -33,7 +33,7 @@ public class ResultViewPagerContainer extends BaseFragment {
      * Set to true once results have arrived, so a recreated view shows the results container
      * instead of the loading view.
      */
-    private Boolean isLoading = false;
+    private Boolean resultsShown = false;
 	
 	
 	
@@ -76,7 +76,7 @@ public class ResultViewPagerContainer extends BaseFragment {
 		container_pager_viewpager = (FrameLayout) view.findViewById(R.id.container_pager_viewpager);
 		// Results can arrive before the view is recreated; this restores the finished state on the
 		// new views.
-		if(isLoading) {
+		if(resultsShown) {
 			loadingView.setVisibility(View.GONE);
 			container_pager_viewpager.setVisibility(View.VISIBLE);
 		}
@@ -114,7 +114,7 @@ public class ResultViewPagerContainer extends BaseFragment {
 	private synchronized void checkLaunchViewPager(RowModelResultSearch rowResultSearch) {
 		loadingView.setVisibility(View.GONE);
 		container_pager_viewpager.setVisibility(View.VISIBLE);
-		isLoading = true;
+		resultsShown = true;
 			
 			
 			if(getActivity()!=null) {
