@@ -831,7 +831,6 @@ public class MainActivity extends BaseActivity implements Session.StatusCallback
 			mBtn_closeSession.setVisibility(View.VISIBLE);
 		} else {
 
-			mergingAdapters(false);
 			mDrawerList.setAdapter(mergingAdapters(false));
 
 			// Text views no login

@@ -63,9 +63,6 @@ public class TravelMainPublishPagerFragment extends TravelMain {
     private EditText price_edittext_ticket;
     private TextView passangers_text_ticket;
 
-    static String cityFavourite[] = new String[2];
-    static int positionCityFavourite[] = new int[2];
-
     View.OnClickListener onClickListenerChangeCities = new View.OnClickListener() {
         @Override
         public void onClick(View v) {

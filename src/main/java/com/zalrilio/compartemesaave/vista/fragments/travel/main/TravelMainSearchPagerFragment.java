@@ -44,16 +44,6 @@ public class TravelMainSearchPagerFragment extends TravelMain implements Seriali
      */
     private static final long serialVersionUID = 6808252738767219748L;
 
-    //Cities
-    /**
-     * Ciudades favoritas.
-     */
-    static String[] cityFavourite = new String[2];
-    /**
-     * Posiciones de las ciudades favoritas.
-     */
-    static int[] positionCityFavourite = new int[2];
-
     //Context
     /**
      * Objeto con el contexto

@@ -22,7 +22,6 @@ import com.zalrilio.compartemesaave.controlador.AppManager;
 import com.zalrilio.compartemesaave.modelo.commons.Utils;
 import com.zalrilio.compartemesaave.modelo.commons.UtilsDate;
 
-import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -64,7 +63,6 @@ public class ResultViewPager extends BaseFragment {
     
     private int mIniPosition = 0;
     private int mCurrentPosition = 0;
-    private String mNum;
     
     private RowModelViaje mRowViaje;
 	private RowModelViaje mRowAux;
@@ -169,9 +167,6 @@ public class ResultViewPager extends BaseFragment {
 		
 		if (imgEstaciones != null) {	
 		
-			AppManager.getInstance()
-				.getSharePreferencesData().getEstacionesImagenArrayListEncode();
-			
 			if (imgEstacionesEncode != null && imgEstacionesEncode.size()>0) {
 				Bitmap bFrom = Utils.decodeBase64(imgEstacionesEncode
 						.get(mPosFrom-1));
@@ -209,7 +204,7 @@ public class ResultViewPager extends BaseFragment {
 					mRowAux = new RowModelViaje(mRowViajeReturn);
 					initConfigureVar();
 					mPager.setAdapter(mPagerAdapter);
-					mPager.setCurrentItem(Integer.parseInt(mNum));
+					mPager.setCurrentItem(mIniPosition);
 					mIdaSelected = false;
 					break;
 				case R.id.btn_return:
@@ -218,7 +213,7 @@ public class ResultViewPager extends BaseFragment {
 					mRowAux = new RowModelViaje(mRowViaje);
 					initConfigureVar();
 					mPager.setAdapter(mPagerAdapter);
-					mPager.setCurrentItem(Integer.parseInt(mNum));
+					mPager.setCurrentItem(mIniPosition);
 					mIdaSelected = true;
 					break;
 				default:
@@ -229,15 +224,12 @@ public class ResultViewPager extends BaseFragment {
     	
 	};
     
-    // Must run before initConfigureView, which parses mNum. It reruns on every leg switch so the
+    // Must run before initConfigureView, which reads mIniPosition. It reruns on every leg switch so the
     // dates and start page come from the new row.
     private void initConfigureVar() {
     	configureInitDate(mRowAux);
 		mIniPosition = calcPagerInitPosition(1, mRowAux.getOutDate_ES());
 		mCurrentPosition = mIniPosition;
-		// The start page is kept as text. DecimalFormat "#" gives plain digits, so 1 becomes "1",
-		// and it is parsed back with Integer.parseInt.
-		mNum = new DecimalFormat("#").format(mIniPosition);
     }
     
     private void initConfigureView() {
@@ -245,7 +237,7 @@ public class ResultViewPager extends BaseFragment {
 		mPager.setAdapter(mPagerAdapter);
 		mPager.setOnPageChangeListener(listener);
 				
-		mPager.setCurrentItem(Integer.parseInt(mNum));
+		mPager.setCurrentItem(mIniPosition);
     }
     
     
