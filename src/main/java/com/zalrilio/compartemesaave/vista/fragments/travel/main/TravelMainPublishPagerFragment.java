@@ -432,11 +432,11 @@ public class TravelMainPublishPagerFragment extends TravelMain {
     }
 
     // Convierte "dia-mes-año" en "mes/dia/año", con el mes como número
-    private String parsearFormatoFecha(String from_date)
+    private String parsearFormatoFecha(String fecha)
     {
         // Expects "day-month-year" with at least two hyphens, otherwise dateSeparate[1] or [2]
         // does not exist. The limit of 3 keeps any further hyphens inside the year part.
-        String dateSeparate[] = from_date.split("-",3);
+        String dateSeparate[] = fecha.split("-",3);
         String mes = "";
 
         // The month text is matched case-insensitively against Constants.months and replaced by
