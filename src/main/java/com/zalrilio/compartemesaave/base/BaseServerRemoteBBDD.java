@@ -4,7 +4,12 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.util.Base64;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 import com.zalrilio.compartemesaave.controlador.AppManager;
+import com.zalrilio.compartemesaave.modelo.commons.Constants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -56,6 +61,26 @@ public class BaseServerRemoteBBDD {
 	    return headerMap;
 	}
 	
+	/**
+	 * POST al servidor propio (Constants.SERVER_URL + extensionUrl) con la cabecera de autenticación
+	 * y estos parámetros (null: sin cuerpo). Quien la pide la pone en la cola, tras cambiar su
+	 * política de reintentos si hace falta.
+	 */
+	protected StringRequest postRequest(String extensionUrl, final Map<String, String> params,
+			Response.Listener<String> listener, Response.ErrorListener errorListener) {
+		return new StringRequest(Request.Method.POST, Constants.SERVER_URL + extensionUrl, listener, errorListener) {
+			@Override
+			public Map<String, String> getHeaders() throws AuthFailureError {
+				return createBasicAuthHeader("YOUR_USER", "YOUR_PASSWORD");
+			}
+
+			@Override
+			protected Map<String, String> getParams() {
+				return params;
+			}
+		};
+	}
+
 	/**
 	 * Valor para los parámetros de una petición: Volley rejects a null value, so null is sent as "".
 	 */

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -15,13 +13,11 @@ import com.zalrilio.compartemesaave.analytics.GoogleAnalyticsApp;
 import com.zalrilio.compartemesaave.R;
 import com.zalrilio.compartemesaave.base.BaseServerRemoteBBDD;
 import com.zalrilio.compartemesaave.controlador.AppManager;
-import com.zalrilio.compartemesaave.modelo.commons.Constants;
 import com.zalrilio.compartemesaave.modelo.model.RowModelEstacion;
 import com.zalrilio.compartemesaave.modelo.model.RowModelSharePreferencesData;
 import com.zalrilio.compartemesaave.vista.activities.SplashActivity;
 
 import java.util.ArrayList;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -62,9 +58,7 @@ public class ConsultarCiudadesRemoteBBDD extends BaseServerRemoteBBDD {
 	private void lanzarConsulta() {
 
 		RequestQueue queue = GoogleAnalyticsApp.getRequestQueue(mContext);
-		String url = Constants.SERVER_URL + EXTENSION_URL;
-
-		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
+		StringRequest postRequest = postRequest(EXTENSION_URL, null,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -80,12 +74,7 @@ public class ConsultarCiudadesRemoteBBDD extends BaseServerRemoteBBDD {
 						Log.d("Error.Response", error.toString());
 						error();
 					}
-				}) {
-			@Override
-			public Map<String, String> getHeaders() throws AuthFailureError {
-				return createBasicAuthHeader("YOUR_USER", "YOUR_PASSWORD");
-			}
-		};
+				});
 		queue.add(postRequest);
 	}
 

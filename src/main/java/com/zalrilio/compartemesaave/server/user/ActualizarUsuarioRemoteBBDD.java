@@ -6,9 +6,7 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -16,7 +14,6 @@ import com.android.volley.toolbox.StringRequest;
 import com.zalrilio.compartemesaave.analytics.GoogleAnalyticsApp;
 import com.zalrilio.compartemesaave.R;
 import com.zalrilio.compartemesaave.base.BaseServerRemoteBBDD;
-import com.zalrilio.compartemesaave.modelo.commons.Constants;
 import com.zalrilio.compartemesaave.modelo.commons.Utils;
 import com.zalrilio.compartemesaave.modelo.model.user.RowModelUsuario;
 
@@ -51,9 +48,15 @@ public class ActualizarUsuarioRemoteBBDD extends BaseServerRemoteBBDD {
 			mPd = ProgressDialog.show(context,
 					context.getResources().getString(R.string.please_wait), "Guardando perfil...");
 		}
-		String url = Constants.SERVER_URL + EXTENSION_URL;
-
-		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("email_anterior", nvl(mEmailAnterior));
+		params.put("nombre", nvl(mRow.getNombre()));
+		params.put("apellidos", nvl(mRow.getApellidos()));
+		params.put("email", nvl(mRow.getEmail()));
+		params.put("password", nvl(mRow.getContraseña()));
+		params.put("genero", nvl(mRow.getGenero()));
+		params.put("ano_nacimiento", nvl(mRow.getAnoNacimiento()));
+		StringRequest postRequest = postRequest(EXTENSION_URL, params,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -67,25 +70,7 @@ public class ActualizarUsuarioRemoteBBDD extends BaseServerRemoteBBDD {
 						Toast.makeText(mContext, mContext.getResources().getString(R.string.server_error), Toast.LENGTH_LONG).show();
 						Log.d("Error.Response", error.toString());
 					}
-				}) {
-			@Override
-			public Map<String, String> getHeaders() throws AuthFailureError {
-				return createBasicAuthHeader("YOUR_USER", "YOUR_PASSWORD");
-			}
-
-			@Override
-			protected Map<String, String> getParams() {
-				Map<String, String> params = new HashMap<String, String>();
-				params.put("email_anterior", nvl(mEmailAnterior));
-				params.put("nombre", nvl(mRow.getNombre()));
-				params.put("apellidos", nvl(mRow.getApellidos()));
-				params.put("email", nvl(mRow.getEmail()));
-				params.put("password", nvl(mRow.getContraseña()));
-				params.put("genero", nvl(mRow.getGenero()));
-				params.put("ano_nacimiento", nvl(mRow.getAnoNacimiento()));
-				return params;
-			}
-		};
+				});
 		postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0F));
 		queue.add(postRequest);
 	}

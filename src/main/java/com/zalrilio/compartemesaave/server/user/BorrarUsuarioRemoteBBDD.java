@@ -5,9 +5,7 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -15,7 +13,6 @@ import com.android.volley.toolbox.StringRequest;
 import com.zalrilio.compartemesaave.analytics.GoogleAnalyticsApp;
 import com.zalrilio.compartemesaave.R;
 import com.zalrilio.compartemesaave.base.BaseServerRemoteBBDD;
-import com.zalrilio.compartemesaave.modelo.commons.Constants;
 import com.zalrilio.compartemesaave.modelo.model.user.RowModelUsuario;
 
 import java.util.HashMap;
@@ -43,9 +40,10 @@ public class BorrarUsuarioRemoteBBDD extends BaseServerRemoteBBDD {
 		mId = nvl(row.getId());
 		mEmail = nvl(row.getEmail());
 		RequestQueue queue = GoogleAnalyticsApp.getRequestQueue(mContext);
-		String url = Constants.SERVER_URL + EXTENSION_URL;
-
-		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("id", mId);
+		params.put("email", mEmail);
+		StringRequest postRequest = postRequest(EXTENSION_URL, params,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -57,20 +55,7 @@ public class BorrarUsuarioRemoteBBDD extends BaseServerRemoteBBDD {
 						Toast.makeText(mContext, mContext.getResources().getString(R.string.server_error), Toast.LENGTH_LONG).show();
 						Log.d("Error.Response", error.toString());
 					}
-				}) {
-			@Override
-			public Map<String, String> getHeaders() throws AuthFailureError {
-				return createBasicAuthHeader("YOUR_USER", "YOUR_PASSWORD");
-			}
-
-			@Override
-			protected Map<String, String> getParams() {
-				Map<String, String> params = new HashMap<String, String>();
-				params.put("id", mId);
-				params.put("email", mEmail);
-				return params;
-			}
-		};
+				});
 		postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0F));
 		queue.add(postRequest);
 	}

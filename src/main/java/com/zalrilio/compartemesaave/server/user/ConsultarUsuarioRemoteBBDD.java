@@ -4,15 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.zalrilio.compartemesaave.analytics.GoogleAnalyticsApp;
 import com.zalrilio.compartemesaave.base.BaseServerRemoteBBDD;
-import com.zalrilio.compartemesaave.modelo.commons.Constants;
 import com.zalrilio.compartemesaave.modelo.model.user.RowModelUsuario;
 import com.zalrilio.compartemesaave.vista.fragments.travel.api_compartemesatren.TicketDetailFragment;
 
@@ -46,9 +43,9 @@ public class ConsultarUsuarioRemoteBBDD extends BaseServerRemoteBBDD {
 		mEmail = email;
 		mOnConsultaUsuario = onConsultaUsuario;
 		RequestQueue queue = GoogleAnalyticsApp.getRequestQueue(activity);
-		String url = Constants.SERVER_URL + EXTENSION_URL;
-
-		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("email", nvl(mEmail));
+		StringRequest postRequest = postRequest(EXTENSION_URL, params,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -62,19 +59,7 @@ public class ConsultarUsuarioRemoteBBDD extends BaseServerRemoteBBDD {
 					public void onErrorResponse(VolleyError error) {
 						Log.d("Error.Response", error.toString());
 					}
-				}) {
-			@Override
-			public Map<String, String> getHeaders() throws AuthFailureError {
-				return createBasicAuthHeader("YOUR_USER", "YOUR_PASSWORD");
-			}
-
-			@Override
-			protected Map<String, String> getParams() {
-				Map<String, String> params = new HashMap<String, String>();
-				params.put("email", nvl(mEmail));
-				return params;
-			}
-		};
+				});
 		queue.add(postRequest);
 	}
 

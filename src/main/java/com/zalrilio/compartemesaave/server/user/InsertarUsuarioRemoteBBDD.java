@@ -6,9 +6,7 @@ import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -16,7 +14,6 @@ import com.android.volley.toolbox.StringRequest;
 import com.zalrilio.compartemesaave.analytics.GoogleAnalyticsApp;
 import com.zalrilio.compartemesaave.R;
 import com.zalrilio.compartemesaave.base.BaseServerRemoteBBDD;
-import com.zalrilio.compartemesaave.modelo.commons.Constants;
 import com.zalrilio.compartemesaave.modelo.commons.Utils;
 import com.zalrilio.compartemesaave.modelo.model.user.RowModelUsuario;
 
@@ -52,9 +49,18 @@ public class InsertarUsuarioRemoteBBDD extends BaseServerRemoteBBDD {
 		RequestQueue queue = GoogleAnalyticsApp.getRequestQueue(context);
 		mPd = ProgressDialog.show(activity,
 				activity.getResources().getString(R.string.please_wait), "Registrando usuario...");
-		String url = Constants.SERVER_URL + EXTENSION_URL;
-
-		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("nombre", nvl(mRow.getNombre()));
+		params.put("apellidos", nvl(mRow.getApellidos()));
+		params.put("email", nvl(mRow.getEmail()));
+		params.put("password", nvl(mRow.getContraseña()));
+		params.put("genero", nvl(mRow.getGenero()));
+		params.put("ano_nacimiento", nvl(mRow.getAnoNacimiento()));
+		params.put("registrado", nvl(mRow.getRegistrado()));
+		params.put("tipo_registro", nvl(mRow.getTipoDeRegistro()));
+		params.put("sistema_operativo", nvl(mRow.getOperatingSystem()));
+		params.put("id_facebook", nvl(mRow.getProfileImageIDFB()));
+		StringRequest postRequest = postRequest(EXTENSION_URL, params,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -68,28 +74,7 @@ public class InsertarUsuarioRemoteBBDD extends BaseServerRemoteBBDD {
 						Toast.makeText(mContext, mContext.getResources().getString(R.string.server_error), Toast.LENGTH_LONG).show();
 						Log.d("Error.Response", error.toString());
 					}
-				}) {
-			@Override
-			public Map<String, String> getHeaders() throws AuthFailureError {
-				return createBasicAuthHeader("YOUR_USER", "YOUR_PASSWORD");
-			}
-
-			@Override
-			protected Map<String, String> getParams() {
-				Map<String, String> params = new HashMap<String, String>();
-				params.put("nombre", nvl(mRow.getNombre()));
-				params.put("apellidos", nvl(mRow.getApellidos()));
-				params.put("email", nvl(mRow.getEmail()));
-				params.put("password", nvl(mRow.getContraseña()));
-				params.put("genero", nvl(mRow.getGenero()));
-				params.put("ano_nacimiento", nvl(mRow.getAnoNacimiento()));
-				params.put("registrado", nvl(mRow.getRegistrado()));
-				params.put("tipo_registro", nvl(mRow.getTipoDeRegistro()));
-				params.put("sistema_operativo", nvl(mRow.getOperatingSystem()));
-				params.put("id_facebook", nvl(mRow.getProfileImageIDFB()));
-				return params;
-			}
-		};
+				});
 		// Un insert no se reintenta: un reintento tras un timeout duplicaría el alta.
 		postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0F));
 		queue.add(postRequest);

@@ -6,8 +6,6 @@ import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -15,7 +13,6 @@ import com.android.volley.toolbox.StringRequest;
 import com.zalrilio.compartemesaave.analytics.GoogleAnalyticsApp;
 import com.zalrilio.compartemesaave.R;
 import com.zalrilio.compartemesaave.base.BaseServerRemoteBBDD;
-import com.zalrilio.compartemesaave.modelo.commons.Constants;
 import com.zalrilio.compartemesaave.modelo.commons.Utils;
 import com.zalrilio.compartemesaave.modelo.model.user.RowModelUsuario;
 import com.zalrilio.compartemesaave.vista.fragments.user.LoginUserDialogFragment;
@@ -51,9 +48,11 @@ public class LoginUsuarioRemoteBBDD extends BaseServerRemoteBBDD {
 		RequestQueue queue = GoogleAnalyticsApp.getRequestQueue(activity);
 		mPd = ProgressDialog.show(activity,
 				activity.getResources().getString(R.string.please_wait), "Iniciando sesión...");
-		String url = Constants.SERVER_URL + EXTENSION_URL;
-
-		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("email", nvl(mRow.getEmail()));
+		// Cuentas de Facebook: contraseña vacía
+		params.put("password", nvl(mRow.getContraseña()));
+		StringRequest postRequest = postRequest(EXTENSION_URL, params,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -67,21 +66,7 @@ public class LoginUsuarioRemoteBBDD extends BaseServerRemoteBBDD {
 						Toast.makeText(mActivity, mActivity.getResources().getString(R.string.server_error), Toast.LENGTH_LONG).show();
 						Log.d("Error.Response", error.toString());
 					}
-				}) {
-			@Override
-			public Map<String, String> getHeaders() throws AuthFailureError {
-				return createBasicAuthHeader("YOUR_USER", "YOUR_PASSWORD");
-			}
-
-			@Override
-			protected Map<String, String> getParams() {
-				Map<String, String> params = new HashMap<String, String>();
-				params.put("email", nvl(mRow.getEmail()));
-				// Cuentas de Facebook: contraseña vacía
-				params.put("password", nvl(mRow.getContraseña()));
-				return params;
-			}
-		};
+				});
 		queue.add(postRequest);
 	}
 

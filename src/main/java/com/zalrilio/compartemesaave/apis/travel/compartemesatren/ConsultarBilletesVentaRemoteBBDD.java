@@ -3,8 +3,6 @@ package com.zalrilio.compartemesaave.apis.travel.compartemesatren;
 import android.content.Context;
 import android.util.Log;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -43,9 +41,11 @@ public class ConsultarBilletesVentaRemoteBBDD extends BaseServerRemoteBBDD {
 		mRowBillete = rowBillete;
 		mOnConsultaBilletes = onConsultaBilletes;
 		RequestQueue queue = GoogleAnalyticsApp.getRequestQueue(context);
-		String url = Constants.SERVER_URL + EXTENSION_URL;
-
-		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("origen", nvl(mRowBillete.getOut()));
+		params.put("destino", nvl(mRowBillete.getIn()));
+		params.put("fecha_ida", nvl(mRowBillete.getOutDate()));
+		StringRequest postRequest = postRequest(EXTENSION_URL, params,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -57,21 +57,7 @@ public class ConsultarBilletesVentaRemoteBBDD extends BaseServerRemoteBBDD {
 						Log.d("Error.Response", error.toString());
 						mOnConsultaBilletes.onConsultaFinish(new ArrayList<RowModelBillete>(), 0, Constants.FINISH_ERROR);
 					}
-				}) {
-			@Override
-			public Map<String, String> getHeaders() throws AuthFailureError {
-				return createBasicAuthHeader("YOUR_USER", "YOUR_PASSWORD");
-			}
-
-			@Override
-			protected Map<String, String> getParams() {
-				Map<String, String> params = new HashMap<String, String>();
-				params.put("origen", nvl(mRowBillete.getOut()));
-				params.put("destino", nvl(mRowBillete.getIn()));
-				params.put("fecha_ida", nvl(mRowBillete.getOutDate()));
-				return params;
-			}
-		};
+				});
 		queue.add(postRequest);
 	}
 

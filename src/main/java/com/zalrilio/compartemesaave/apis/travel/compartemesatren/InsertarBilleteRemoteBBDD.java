@@ -6,9 +6,7 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -17,7 +15,6 @@ import com.zalrilio.compartemesaave.analytics.GoogleAnalyticsApp;
 import com.zalrilio.compartemesaave.R;
 import com.zalrilio.compartemesaave.apis.travel.compartemesatren.model.RowModelBillete;
 import com.zalrilio.compartemesaave.base.BaseServerRemoteBBDD;
-import com.zalrilio.compartemesaave.modelo.commons.Constants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -48,9 +45,14 @@ public class InsertarBilleteRemoteBBDD extends BaseServerRemoteBBDD {
 		RequestQueue queue = GoogleAnalyticsApp.getRequestQueue(activity);
 		mPd = ProgressDialog.show(activity,
 				activity.getResources().getString(R.string.please_wait), "Publicando billete...");
-		String url = Constants.SERVER_URL + EXTENSION_URL;
-
-		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("origen", nvl(mRowBillete.getOut()));
+		params.put("destino", nvl(mRowBillete.getIn()));
+		params.put("fecha_ida", nvl(mRowBillete.getOutDate()));
+		params.put("hora", nvl(mRowBillete.getHour()));
+		params.put("precio", nvl(mRowBillete.getPrice()));
+		params.put("email", nvl(mRowBillete.getEmail()));
+		StringRequest postRequest = postRequest(EXTENSION_URL, params,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -64,24 +66,7 @@ public class InsertarBilleteRemoteBBDD extends BaseServerRemoteBBDD {
 						Toast.makeText(mContext, mContext.getResources().getString(R.string.server_error), Toast.LENGTH_LONG).show();
 						Log.d("Error.Response", error.toString());
 					}
-				}) {
-			@Override
-			public Map<String, String> getHeaders() throws AuthFailureError {
-				return createBasicAuthHeader("YOUR_USER", "YOUR_PASSWORD");
-			}
-
-			@Override
-			protected Map<String, String> getParams() {
-				Map<String, String> params = new HashMap<String, String>();
-				params.put("origen", nvl(mRowBillete.getOut()));
-				params.put("destino", nvl(mRowBillete.getIn()));
-				params.put("fecha_ida", nvl(mRowBillete.getOutDate()));
-				params.put("hora", nvl(mRowBillete.getHour()));
-				params.put("precio", nvl(mRowBillete.getPrice()));
-				params.put("email", nvl(mRowBillete.getEmail()));
-				return params;
-			}
-		};
+				});
 		// Un insert no se reintenta: un reintento tras un timeout publicaría el billete dos veces.
 		postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0F));
 		queue.add(postRequest);

@@ -6,9 +6,7 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -17,7 +15,6 @@ import com.zalrilio.compartemesaave.analytics.GoogleAnalyticsApp;
 import com.zalrilio.compartemesaave.R;
 import com.zalrilio.compartemesaave.apis.travel.compartemesatren.model.RowModelViaje;
 import com.zalrilio.compartemesaave.base.BaseServerRemoteBBDD;
-import com.zalrilio.compartemesaave.modelo.commons.Constants;
 import com.zalrilio.compartemesaave.modelo.commons.Utils;
 
 import java.util.HashMap;
@@ -47,9 +44,14 @@ public class InsertarMesaRemoteBBDD extends BaseServerRemoteBBDD {
 		RequestQueue queue = GoogleAnalyticsApp.getRequestQueue(activity);
 		mPd = ProgressDialog.show(activity,
 				activity.getResources().getString(R.string.please_wait), "Creando mesa...");
-		String url = Constants.SERVER_URL + EXTENSION_URL;
-
-		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("origen", nvl(mRowViaje.getOut()));
+		params.put("destino", nvl(mRowViaje.getIn()));
+		params.put("fecha_ida", nvl(mRowViaje.getOutDate()));
+		params.put("hora", nvl(mRowViaje.getHour()));
+		params.put("num_pax", nvl(mRowViaje.getNumPax()));
+		params.put("email", nvl(mEmail));
+		StringRequest postRequest = postRequest(EXTENSION_URL, params,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -63,24 +65,7 @@ public class InsertarMesaRemoteBBDD extends BaseServerRemoteBBDD {
 						Toast.makeText(mContext, mContext.getResources().getString(R.string.server_error), Toast.LENGTH_LONG).show();
 						Log.d("Error.Response", error.toString());
 					}
-				}) {
-			@Override
-			public Map<String, String> getHeaders() throws AuthFailureError {
-				return createBasicAuthHeader("YOUR_USER", "YOUR_PASSWORD");
-			}
-
-			@Override
-			protected Map<String, String> getParams() {
-				Map<String, String> params = new HashMap<String, String>();
-				params.put("origen", nvl(mRowViaje.getOut()));
-				params.put("destino", nvl(mRowViaje.getIn()));
-				params.put("fecha_ida", nvl(mRowViaje.getOutDate()));
-				params.put("hora", nvl(mRowViaje.getHour()));
-				params.put("num_pax", nvl(mRowViaje.getNumPax()));
-				params.put("email", nvl(mEmail));
-				return params;
-			}
-		};
+				});
 		// Un insert no se reintenta: un reintento tras un timeout crearía dos mesas.
 		postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0F));
 		queue.add(postRequest);

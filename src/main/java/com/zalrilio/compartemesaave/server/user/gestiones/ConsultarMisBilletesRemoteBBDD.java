@@ -6,8 +6,6 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -17,7 +15,6 @@ import com.zalrilio.compartemesaave.R;
 import com.zalrilio.compartemesaave.apis.travel.compartemesatren.ConsultarBilletesVentaRemoteBBDD;
 import com.zalrilio.compartemesaave.apis.travel.compartemesatren.model.RowModelBillete;
 import com.zalrilio.compartemesaave.base.BaseServerRemoteBBDD;
-import com.zalrilio.compartemesaave.modelo.commons.Constants;
 import com.zalrilio.compartemesaave.modelo.model.user.RowModelUsuario;
 import com.zalrilio.compartemesaave.vista.fragments.travel.api_compartemesatren.mytickets.MyTicketsListFragment;
 
@@ -54,9 +51,9 @@ public class ConsultarMisBilletesRemoteBBDD extends BaseServerRemoteBBDD {
 		mPd = ProgressDialog.show(activity,
 				activity.getResources().getString(R.string.please_wait),
 				activity.getResources().getString(R.string.my_trips_loading));
-		String url = Constants.SERVER_URL + EXTENSION_URL;
-
-		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("email", mEmail);
+		StringRequest postRequest = postRequest(EXTENSION_URL, params,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -71,19 +68,7 @@ public class ConsultarMisBilletesRemoteBBDD extends BaseServerRemoteBBDD {
 						Log.d("Error.Response", error.toString());
 						mOnConsultaMisBilletes.onConsultaFinish(new ArrayList<RowModelBillete>());
 					}
-				}) {
-			@Override
-			public Map<String, String> getHeaders() throws AuthFailureError {
-				return createBasicAuthHeader("YOUR_USER", "YOUR_PASSWORD");
-			}
-
-			@Override
-			protected Map<String, String> getParams() {
-				Map<String, String> params = new HashMap<String, String>();
-				params.put("email", mEmail);
-				return params;
-			}
-		};
+				});
 		queue.add(postRequest);
 	}
 
